@@ -1,0 +1,34 @@
+package com.evdedor.android.ui.activities.biz.tutorials;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.evdedor.android.R;
+import com.evdedor.android.helpers.utils.DBActivityHelper;
+import com.evdedor.android.ui.activities.base.DBBaseActivity;
+
+/**
+ * Back dismisses without recording the tutorial as seen. OK moves on to step 3.
+ */
+public class DBBizLMTutorial2Activity  extends DBBaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dbbiz_lm_tutorial2);
+        requestFullScreen(null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DBActivityHelper.dismissActivity(this);
+    }
+
+    public void onOKBtn_Pressed(View v) {
+        // Finishing keeps back on step 3 from returning here.
+        DBActivityHelper.pushActivity(this, DBBizLMTutorial3Activity.class);
+        finish();
+    }
+}
