@@ -232,7 +232,6 @@ public class App extends MultiDexApplication {
 
         Extractor extractor = new Extractor();
 
-        textView.setText("femi");
         List<String> entitiesList = extractor.extractHashtagsAsString(text);
         Logger.write(" " + entitiesList);
         final Spannable spannable = new SpannableString(text);
@@ -324,14 +323,13 @@ public class App extends MultiDexApplication {
             final String url = entity.value;
             Logger.write(url);
             // The last space-separated token before the URL is joined to the URL to locate the
-            // span; when the URL starts the text, "".split(" ") yields one empty token and
-            // subDomain stays empty.
+            // span; when the URL starts the text or follows a space, subDomain stays empty.
             String string = text.substring(0, text.indexOf(url));
             Logger.write("BEFORE " + string);
             String[] tokens = string.split(" ");
             int tokenLength = tokens.length;
             String subDomain = "";
-            if (tokenLength > 0)
+            if (tokenLength > 0 && !string.endsWith(" "))
                 subDomain = tokens[tokenLength - 1];
 
             Logger.write("SUBMDOM " + subDomain);

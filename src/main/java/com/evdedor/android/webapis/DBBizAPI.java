@@ -213,7 +213,7 @@ public class DBBizAPI extends DBAPIBase {
                     // many entries as dubys.
                     for (int i = 0; i < objList.size(); i++) {
                         DBDuby duby = new DBDuby(objList.get(i));
-                        List<List<Integer>> chartData = (List<List<Integer>>)dubyCharts.get(i).get("chartData");
+                        List<HashMap> chartData = (List<HashMap>)dubyCharts.get(i).get("chartData");
                         duby.setChartData(chartData);
                         // createdBy is set to the current user instead of being read from the
                         // object.

@@ -37,7 +37,7 @@ public class DBGoogleAPI {
         }
 
         String API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + encodedUrl + "&key=" + API_KEY;
+        String url = com.evdedor.android.App.getContext().getString(com.evdedor.android.R.string.geocode_url) + "?address=" + encodedUrl + "&key=" + API_KEY;
 
         client.get(url, new JsonHttpResponseHandler() {
             @Override

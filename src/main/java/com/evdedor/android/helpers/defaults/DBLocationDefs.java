@@ -6,8 +6,8 @@ package com.evdedor.android.helpers.defaults;
  */
 public class DBLocationDefs {
     public static String[] defLocations = {
-        "Boulder, CO", "Tacoma, WA", "Vancouver, WA", "Sacramento, CA", "Bakersfield, NV", "Spring Valley, CA",
-        "Mesa, AZ", "Brooklyn, NY", "Kissimmee, TX", "Austin, FL"
+        "Boulder, CO", "Tacoma, WA", "Vancouver, WA", "Sacramento, CA", "Bakersfield, CA", "Spring Valley, NV",
+        "Mesa, AZ", "Brooklyn, NY", "Kissimmee, FL", "Austin, TX"
     };
 
     public static double[] defLatitudes = {

@@ -34,7 +34,7 @@ public class DBParse {
         
         Parse.initialize(new Parse.Configuration.Builder(context)
                 .applicationId(context.getString(R.string.parse_app_id))
-                .server("https://api.backend.example/")
+                .server(context.getString(R.string.parse_server_url))
                 .clientKey(null)
                 .build()
         );

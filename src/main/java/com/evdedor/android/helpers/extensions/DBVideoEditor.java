@@ -298,6 +298,15 @@ public class DBVideoEditor {
         }
     }
 
+    // release() declares IOException in newer SDKs.
+    private static void release(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Returns null on any failure, and the retriever is released either way. Callers use the frame
      * only for its dimensions.
@@ -312,7 +321,7 @@ public class DBVideoEditor {
             e.printStackTrace();
             bm = null;
         }
-        metadataRetriever.release();
+        release(metadataRetriever);
         return bm;
     }
 
@@ -330,7 +339,7 @@ public class DBVideoEditor {
             e.printStackTrace();
         }
 
-        metadataRetriever.release();
+        release(metadataRetriever);
 
         return (float) duration / 1000;
     }
@@ -350,7 +359,7 @@ public class DBVideoEditor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        metadataRetriever.release();
+        release(metadataRetriever);
         return orientation;
     }
 

@@ -1056,6 +1056,9 @@ public class DubyRequest extends AbstractDubyRequest {
      * @param activity activity to run this from.
      */
     public static void signOut(final Context activity) {
+            // The installation is unlinked while the session can still write it (its ACL allows
+            // only the user).
+            DBParse.unsubscribePush(activity);
             // The Parse session is ended before local state is cleared.
             ParseUser.logOut();
             SharedPreferences userPreferences =
@@ -1065,9 +1068,8 @@ public class DubyRequest extends AbstractDubyRequest {
             // asynchronously.
             editor.clear();
             editor.apply();
-            // The launcher badge and the push subscription are cleared as part of signing out.
+            // The launcher badge is cleared as part of signing out.
             ShortcutBadger.removeCount(activity);
-            DBParse.unsubscribePush(activity);
     }
 
     /**

@@ -263,7 +263,7 @@ public class ActivitySetLocation extends DBBaseActivity implements AdapterView.O
 					Logger.write(e);
 				}
 			}
-		}).load("https://maps.googleapis.com/maps/api/geocode/json?sensor=true&key=YOUR_GOOGLE_API_KEY&latlng=&address=" + searchKey);
+		}).load(getString(R.string.geocode_url) + "?sensor=true&key=YOUR_GOOGLE_API_KEY&latlng=&address=" + searchKey);
 	}
 
 	public void showSelectLocationDialog() {

@@ -44,7 +44,7 @@ public class DBProfileDubyViewHolder implements View.OnClickListener {
         mDuby = duby;
 
         mPlayIv.setVisibility(duby.isVideo() ? View.VISIBLE : View.GONE);
-        mInfluenceTv.setText(DBUtils.getShortStringOfNumber(duby.numUsersSharedTo));
+        mInfluenceTv.setText(DBUtils.getShortStringOfNumber(Integer.valueOf(duby.numUsersSharedTo)));
         // Cancel any earlier load so an old picture can't replace this one.
         Picasso.with(mContext).cancelRequest(mDubyPicIv);
         if (duby.duby_image.isEmpty()) {

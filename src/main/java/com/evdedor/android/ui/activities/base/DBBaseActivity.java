@@ -14,7 +14,7 @@ import com.evdedor.android.helpers.utils.DBAlert;
 import com.evdedor.android.helpers.utils.StatusBarOverlapHelper;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class DBBaseActivity extends AppCompatActivity {
 
@@ -87,7 +87,7 @@ public class DBBaseActivity extends AppCompatActivity {
      * shifted by padding or margin so it is not covered. A null list skips the shifts, and any
      * exception is only printed.
      */
-    public void requestFullScreen(ArrayList<Pair<View, StatusBarOverlapHelper.FixNeeded>> fixedViews) {
+    public void requestFullScreen(List<Pair<View, StatusBarOverlapHelper.FixNeeded>> fixedViews) {
         try {
             DBActivityHelper.setStatusBarTransparent(this);
             View decorView = getWindow().getDecorView();

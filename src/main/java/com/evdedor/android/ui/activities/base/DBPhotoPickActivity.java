@@ -82,7 +82,7 @@ public class DBPhotoPickActivity extends DBBaseActivity implements ActionSheet.A
 			if (localImagePath != null) {
 				Bitmap localImageBM = DBBitmapHelper
 						.getBitmapFromPath(localImagePath);
-				callCallBack(localImageBM, Uri.parse(localImagePath));
+				callCallBack(localImageBM, Uri.fromFile(new File(localImagePath)));
 			}
 		}
 	}

@@ -189,7 +189,7 @@ public class DBExplorerFragment extends DBTabBaseFragment implements View.OnClic
                     Intent intent = new Intent(getActivity(), DBExplorerScoreboardActivity.class);
                     // The stats go through a static field, which must be set before the activity
                     // starts.
-                    DBExplorerScoreboardActivity.mMyStats = mData.get(2).get("stats");
+                    DBExplorerScoreboardActivity.mMyStats = (List<DBLiveStats>) mData.get(2).get("stats");
                     getActivity().startActivity(intent);
                 }
                 return;
@@ -222,7 +222,7 @@ public class DBExplorerFragment extends DBTabBaseFragment implements View.OnClic
                 DBExplorerDeepBrandsFragment fragment = new DBExplorerDeepBrandsFragment();
                 fragment.mTitle = title;
                 fragment.mQueryApi = queryApi;
-                fragment.mFeatured = mData.get(sectionIndex).get("stats");
+                fragment.mFeatured = (List<DBLiveStats>) mData.get(sectionIndex).get("stats");
                 mThis.pushFragment(fragment);
                 return;
             }

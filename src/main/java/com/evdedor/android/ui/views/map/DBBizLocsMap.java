@@ -165,7 +165,7 @@ public class DBBizLocsMap
     private BitmapDescriptor getMarkerIcon(DBBizLoc bizLoc)
     {
         // A location without a user gets the pin for level -1.
-        int level = bizLoc.user == null ? -1 : bizLoc.user.influence;
+        int level = bizLoc.user == null ? -1 : DBLevel.calcLevel(bizLoc.user.influence);
         return BitmapDescriptorFactory.fromResource(DBLevel.getMapPinResId(mContext, level));
     }
 }

@@ -1,0 +1,36 @@
+package com.evdedor.android.ui.dialogs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.evdedor.android.R;
+
+/**
+ * One-time tip after the user's first duby is created. The caller keeps it to once per account
+ * with the ParseUser flag "flag_new_duby". A tap anywhere on it closes it.
+ */
+public class DBCreateTipDlg extends DBBaseDlg {
+
+    public static void show(Activity context) {
+        new DBCreateTipDlg().show(context.getFragmentManager(), "CreateTipDlg");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.dialog_dbcreate_tip, container, false);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): not on the class path here (MapView needs
+// Play services).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

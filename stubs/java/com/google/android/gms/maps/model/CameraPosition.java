@@ -1,0 +1,14 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): not on the class path here (MapView needs
+// Play services). Where the camera looks and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): not on the class path here (MapView needs
+// Play services).
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the OneSignal push SDK 3.x (com.onesignal): the served 3.16.1 needs android.support.*
+// classes and dependencies that do not resolve here.
+package com.onesignal;
+
+public class OSNotification {
+
+    public OSNotificationPayload payload = new OSNotificationPayload();
+}
