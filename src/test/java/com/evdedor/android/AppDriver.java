@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdedor.android.webapis.APICallback;
+import com.evdedor.android.webapis.DBIntroAPI;
+
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +37,33 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for an app callback that reports "" on success or an error message, and fails on an error. */
+    public static final class Done extends APICallback {
+        private String error;
+
+        @Override
+        public void onCompleted(String error) {
+            this.error = error;
+        }
+
+        public void await(String what) {
+            waitUntil(what, () -> error != null);
+            Assert.assertEquals(what, "", error);
+        }
+    }
+
+    /** A new user, signed up and loaded through the app's own calls, as the current user; returns its username. */
+    public static String signUp() {
+        String name = "u" + Long.toString(System.nanoTime(), 36);
+        Done signedUp = new Done();
+        DBIntroAPI.signUpWith(name + "@example.com", name, "secret1", signedUp);
+        signedUp.await("sign-up");
+        Done loaded = new Done();
+        DBIntroAPI.loadCurUser(loaded);
+        loaded.await("loading the user");
+        return name;
     }
 
     /** The launcher activity that the manifest names, started and resumed. */

@@ -9,13 +9,10 @@ import com.evdedor.android.ui.activities.intro.DBIntroWarn1Activity;
 import com.evdedor.android.ui.activities.intro.DBSplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The README's start command: App and the launcher activity under Robolectric, printing what each screen shows. */
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
+public class StartAppTest extends AppTest {
 
     @Test
     public void launcherStartsAndRoutesAFirstLaunchToTheWarnings() {
