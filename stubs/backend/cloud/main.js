@@ -93,7 +93,7 @@ async function recalcUser(id) {
 // Shows a duby to users who have not had it yet (never to its creator).
 async function shareTo(d, ids, from) {
     const creator = d.get('createdBy').id;
-    const had = new Set((await all(Q('Share').equalTo('duby', d).select('toUser'))).map(s => s.get('toUser').id));
+    const had = new Set((await all(Q('Share').equalTo('duby', d).select('toUser'))).map(s => s.get('toUser')?.id));
     const to = await all(Q('_User').containedIn('objectId', uniq(ids).filter(i => i !== creator && !had.has(i))));
     await Parse.Object.saveAll(to.map(u => obj('Share', { duby: d, toUser: u, fromUser: from,
         vote: 0, seen: false, valid: true, location: u.get('location_geo') })), M);

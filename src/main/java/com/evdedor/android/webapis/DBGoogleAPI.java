@@ -1,7 +1,5 @@
 package com.evdedor.android.webapis;
 
-import android.util.Log;
-
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -57,8 +55,6 @@ public class DBGoogleAPI {
 
                         JSONObject geometry = oneResult.getJSONObject("geometry");
                         JSONObject location = geometry.getJSONObject("location");
-                        latList.add(location.getDouble("lat") + "");
-                        lngList.add(location.getDouble("lng") + "");
 
                         JSONArray addressComponents = oneResult.getJSONArray("address_components");
                         String curCity = "";
@@ -90,9 +86,11 @@ public class DBGoogleAPI {
                                 }
                             }
                         }
-                        // Results without a locality are left out of the city, state, zip and
-                        // country lists.
+                        // Results without a locality are left out of all the lists, so one index
+                        // pairs a city with its own coordinates.
                         if (!curCity.isEmpty()) {
+                            latList.add(location.getDouble("lat") + "");
+                            lngList.add(location.getDouble("lng") + "");
                             cityList.add(curCity);
                             stateList.add(curState);
                             zipCodeList.add(curZipCode);
@@ -126,7 +124,13 @@ public class DBGoogleAPI {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                Log.d("onFailure", res);
+                callback.onCompleted(new ArrayList<String>(), "Connection failed.");
+            }
+
+            // HTTP and network failures with no body, or a JSON one, arrive here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                callback.onCompleted(new ArrayList<String>(), "Connection failed.");
             }
         });
     }

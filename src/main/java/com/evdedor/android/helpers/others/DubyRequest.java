@@ -133,6 +133,7 @@ public class DubyRequest extends AbstractDubyRequest {
                         if (e != null) {
                             ParseExceptionToHTTPResponse convertedException =
                                     new ParseExceptionToHTTPResponse(e, context);
+                            callback.run(convertedException.responseCode, new JSONObject());
                         } else {
                             Logger.write(returnData.toString());
                             for (ArrayList parseObject : returnData
@@ -203,6 +204,7 @@ public class DubyRequest extends AbstractDubyRequest {
                             }
                         }
                     };
+                    callback.run(200, "");
                 }
             }
         });
@@ -544,7 +546,7 @@ public class DubyRequest extends AbstractDubyRequest {
                         comment.setTimeCreated(System.currentTimeMillis());
 
                         //Add commenter params
-                        comment.setCommenterID(user.getUsername());
+                        comment.setCommenterID(user.getObjectId());
 
                         try {
                             // If the cached user has no picture, the user is fetched again.

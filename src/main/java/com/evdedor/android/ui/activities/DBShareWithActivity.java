@@ -297,8 +297,6 @@ public class DBShareWithActivity extends DBBaseActivity implements View.OnClickL
                             DBActivityHelper.dismissActivity(DBShareWithActivity.this);
                         }
                     });
-                } else {
-                    DBAlert.show(DBShareWithActivity.this, error);
                 }
             }
         });

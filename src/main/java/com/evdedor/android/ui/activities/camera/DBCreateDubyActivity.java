@@ -348,7 +348,7 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
                 // Clicks before the video is prepared, or on a photo-only duby, are ignored.
                 if (mCurrentMediaPlayer != null) {
                     isMuted = !isMuted;
-                    if (isMuted) {
+                    if (!isMuted) {
                         mCurrentMediaPlayer.setVolume(1, 1);
                         volumeControl.setImageDrawable(getResources().getDrawable(R.drawable.volume_icon));
                     } else {
@@ -407,11 +407,12 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
                 DBLoading.hide();
                 // The success steps run only when handleError returns true.
                 if (DBCreateDubyActivity.this.handleError(err)) {
-                    // Posting a reopened saved duby deletes its stored files and blanks its
-                    // caption slot.
+                    // Posting a reopened saved duby deletes its stored files, blanks its
+                    // caption slot and lowers the saved count.
                     if (DBCreateDubyActivity.mSavedNum >= 0) {
                         DBSaveManager.deleteSavedDubyAt(DBCreateDubyActivity.mSavedNum);
                         DBDataKeeper.setSavedCaptionAt(DBCreateDubyActivity.mSavedNum, "");
+                        DBDataKeeper.setSavedDubyCount(DBDataKeeper.getSavedDubyCount() - 1);
                     }
 
                     // Assumes DBCameraActivity.self is set. The saved-list screen may not exist,

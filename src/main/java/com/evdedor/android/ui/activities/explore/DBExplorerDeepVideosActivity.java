@@ -119,10 +119,7 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 		
 		// The video output is attached on every resume. Playback is restarted here only once data
 		// exists, because the first load starts it from updateContents.
-		final IVLCVout vlcVout = videoMediaPlayerVLC.getVLCVout();
-		vlcVout.setVideoView(mVideoSurface);
-		vlcVout.attachViews();
-		vlcVout.addCallback(this);
+		attachPlayer();
 		
 		subscribeToLiveStats();
 		
@@ -131,6 +128,20 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 		}
 	}
 	
+	/**
+	 * A player released with its surfaces (see onSurfacesDestroyed) is replaced by a new one.
+	 */
+	private void attachPlayer() {
+		if (videoMediaPlayerVLC == null)
+			videoMediaPlayerVLC = new MediaPlayer(mLibVLC);
+		final IVLCVout vlcVout = videoMediaPlayerVLC.getVLCVout();
+		if (vlcVout.areViewsAttached())
+			return;
+		vlcVout.setVideoView(mVideoSurface);
+		vlcVout.attachViews();
+		vlcVout.addCallback(this);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -321,7 +332,9 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 
 		String videoUrl = mDubys.get(mCurrentIndex).videoUrl;
 		if (videoUrl != null && !videoUrl.isEmpty()) {
-			videoMediaPlayerVLC.getVLCVout().setWindowSize(mWindowHeight, mWindowWidth);
+			mVideoSurface.setVisibility(View.VISIBLE);
+			attachPlayer();
+			videoMediaPlayerVLC.getVLCVout().setWindowSize(mWindowWidth, mWindowHeight);
 
 			final Media video = new Media(mLibVLC, Uri.parse(videoUrl));
 			videoMediaPlayerVLC.setMedia(video);
@@ -624,8 +637,9 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 
 	@Override
 	public void onSurfacesDestroyed(IVLCVout ivlcVout) {
-		// This stops and releases the player when its surfaces go away.
+		// This stops and releases the player when its surfaces go away; attachPlayer makes a new one.
 		videoMediaPlayerVLC.stop();
 		videoMediaPlayerVLC.release();
+		videoMediaPlayerVLC = null;
 	}
 }

@@ -53,7 +53,7 @@ public class DBLandingTipActivity extends DBBaseActivity {
 		// Load Image
 		ImageView iv = (ImageView) findViewById(R.id.landing_tip_iv);
 		// The placeholder shows until the image at mImageUrl finishes loading.
-		Picasso.with(this).load(mImageUrl)
+		if (!"".equals(mImageUrl)) Picasso.with(this).load(mImageUrl)
 				.placeholder(DBResource.dubyPlaceholder)
 				.into(iv);
 	}

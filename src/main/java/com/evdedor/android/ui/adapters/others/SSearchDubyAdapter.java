@@ -223,8 +223,7 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
             holder.influenceTV.setOnClickListener(null);
 
             holder.numFollowersTV.setText(App.parseInfluence(mItem2.getFollowers() + ""));
-            if (mItem2.getBoost() > 0)
-                holder.boostTV.setText(" +" + mItem2.getBoost());
+            holder.boostTV.setText(mItem2.getBoost() > 0 ? " +" + mItem2.getBoost() : "");
 
             String authorPhoto = mItem2.getProfilePhoto();
             Logger.write("photo " + mItem2.getProfilePhoto());
@@ -322,7 +321,7 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
             // Cancel any pending load on this reused view so an older, slower request can't land
             // in it after the new one.
             Picasso.with(context).cancelRequest(holder.dubyImageIV);
-       		if(dubyImage != null){
+       		if(dubyImage != null && !dubyImage.isEmpty()){
     	        RequestCreator load = Picasso.with(context).load(dubyImage).tag(mPicassoTag);
     	        final int imgLen = mImgLen;
     	        // Picasso's centerCrop needs a resize. The image is cropped to a mImgLen square,

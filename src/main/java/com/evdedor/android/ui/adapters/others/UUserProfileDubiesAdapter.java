@@ -201,7 +201,7 @@ public class UUserProfileDubiesAdapter<N> extends android.widget.BaseAdapter imp
         // meaningful while the list order holds.
         if(boundPositions.get(position)!=null) {
             Logger.write("is not new......." + position);
-            Picasso.with(context).load(dubyImage).tag(mPicassoTag).into(holder.dubyImage);
+            if (!"".equals(dubyImage)) Picasso.with(context).load(dubyImage).tag(mPicassoTag).into(holder.dubyImage);
         }else{
             holder.dubyImage.setImageResource(R.drawable.duby);
             Logger.write("is new......." + position);
@@ -216,7 +216,7 @@ public class UUserProfileDubiesAdapter<N> extends android.widget.BaseAdapter imp
                 holder.playBut.setVisibility(View.VISIBLE);
 
         	Picasso.with(context).cancelRequest(holder.dubyImage);
-        	Picasso.with(context).load(dubyImage).tag(mPicassoTag).into(holder.dubyImage);
+        	if (!"".equals(dubyImage)) Picasso.with(context).load(dubyImage).tag(mPicassoTag).into(holder.dubyImage);
             final Duby mItem2 = mItem;
 
             // The creator id must not be null. Only the owner sees the menu button.

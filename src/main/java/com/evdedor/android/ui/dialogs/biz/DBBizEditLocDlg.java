@@ -172,7 +172,7 @@ public class DBBizEditLocDlg extends DBBaseDlg implements View.OnClickListener {
                 values[5] = result.get(0);
                 values[6] = result.get(1);
                 values[7] = result.get(2);
-                values[8] = result.get(2);
+                values[8] = result.get(3);
                 values[9] = "";
 
                 DBBizAPI.updateStoreLoc(mLoc.id, values, mNewOCTimes, new APICallback<DBBizLoc>() {
@@ -186,8 +186,10 @@ public class DBBizEditLocDlg extends DBBaseDlg implements View.OnClickListener {
                         DBAlert.show(mContext, string, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                mListener.onLocChanged(biz, false);
-                                dismiss();
+                                if (errMsg.isEmpty()) {
+                                    mListener.onLocChanged(biz, false);
+                                    dismiss();
+                                }
                             }
                         });
                     }

@@ -413,6 +413,7 @@ public class DBBizEditPageFragment extends DBTabBaseFragment implements View.OnC
                             if (handleError(error)) {
                                 // Add to local
                                 addStoreLocToView(bizLoc, -1);
+                                mLocsLL.setVisibility(View.VISIBLE);
                                 clearLocFields();
                                 mUpdateListener.onProfileUpdated();
                             }

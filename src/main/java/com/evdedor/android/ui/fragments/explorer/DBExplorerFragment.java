@@ -498,6 +498,8 @@ public class DBExplorerFragment extends DBTabBaseFragment implements View.OnClic
             @Override
             public void onCompleted(List<DBModel> data, String err) {
                 DBLoading.hide();
+                if (!handleError(err))
+                    return;
                 List<DBStory> stories = new ArrayList<>();
                 // If storyId is not found, the story viewer starts at position 0. If the id
                 // appears more than once, the last match wins. Every item must be a DBStory or the

@@ -40,8 +40,8 @@ import java.util.Locale;
 
 /**
  * Screen listing the comments of mDuby, oldest first, with sending, swipe-left deletion and
- * @-mentions. mDuby must be set before the view is created, and mListener before any comment is
- * added or deleted.
+ * @-mentions. mDuby must be set before the view is created; mListener, when set, hears of added
+ * and deleted comments.
  */
 public class DBCommentsFragment extends DBTabBaseFragment implements View.OnClickListener {
 
@@ -238,8 +238,7 @@ public class DBCommentsFragment extends DBTabBaseFragment implements View.OnClic
                     mAdatper.notifyDataSetChanged();
                     mRecyclerView.smoothScrollToPosition(mComments.size());
 
-                    // Called without a null check, so the pushing screen must set mListener.
-                    mListener.onCommentAdded(comment);
+                    if (mListener != null) mListener.onCommentAdded(comment);
                 } else {
                     DBAlert.show(mThis, err);
                 }
@@ -267,7 +266,7 @@ public class DBCommentsFragment extends DBTabBaseFragment implements View.OnClic
 
                             // The listener gets the list index, matching the parent's own comment
                             // list.
-                            mListener.onCommentDeleted(index - 1);
+                            if (mListener != null) mListener.onCommentDeleted(index - 1);
                         }
                     }
                 });

@@ -927,7 +927,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
             });
             // The request uses the static coordinates. These can be values kept from an earlier
             // call when the tracker returned 0.
-            ajax.load("https://maps.googleapis.com/maps/api/geocode/json?sensor=true" + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY" + "&latlng=" + latitude + "," + longitude);
+            ajax.load(context.getString(R.string.geocode_url) + "?sensor=true" + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY" + "&latlng=" + latitude + "," + longitude);
         }else if(showAlertDialog){
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 

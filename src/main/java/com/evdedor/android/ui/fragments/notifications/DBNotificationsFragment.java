@@ -399,13 +399,13 @@ public class DBNotificationsFragment extends DBTabBaseFragment implements View.O
     }
 
     /**
-     * Adds messages from the fourth onward right after the first three. The offset skips the
-     * single follow row at the top. Example: with a follow row and 5 unread messages, messages 3
-     * and 4 go to positions 4 and 5.
+     * Adds messages from the fourth onward right after the first three. The offset skips the rows
+     * above the first message (follow requests, new tips). Example: with a follow row and 5
+     * unread messages, messages 3 and 4 go to positions 4 and 5.
      */
     private void showAllMessages() {
         mAdapter.mAllMessagesShown = true;
-        int offset = mFollowNotifs.size() > 0 ? 1 : 0;
+        int offset = mShownNotifs.indexOf(mUnreadMessages.get(0));
 
         for (int i = 3; i < mUnreadMessages.size(); i++)
             mShownNotifs.add(i + offset, mUnreadMessages.get(i));

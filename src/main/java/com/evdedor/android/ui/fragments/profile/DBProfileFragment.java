@@ -285,7 +285,7 @@ public class DBProfileFragment extends DBMapFragment implements View.OnClickList
 
         //check if it needs to goto mysesh page or not.
         if (mShowMySesh) {
-            onClick(mHeaderView.mMySeshLL);
+            mHeaderView.onClick(mHeaderView.mMySeshLL);
             mShowMySesh = false;
         }
     }

@@ -226,7 +226,7 @@ public class DBDubyDetailHeaderViewHolder extends RecyclerView.ViewHolder implem
         // play the video
         if (duby.videoUrl != null && !duby.videoUrl.isEmpty())
         {
-            videoMediaPlayerVLC.getVLCVout().setWindowSize(mWindowHeight, mWindowWidth);
+            videoMediaPlayerVLC.getVLCVout().setWindowSize(mWindowWidth, mWindowHeight);
 
 
             final Media media = new Media(mLibVLC, Uri.parse(duby.videoUrl));
