@@ -82,11 +82,12 @@ public final class AppDriver {
         }
     }
 
-    /** Waits for the app to start another activity, then starts it as the system would. */
+    /** Waits for the app to start another of its activities (not a permission request), then starts it as the system would. */
     public static Activity next() {
         Intent[] started = new Intent[1];
         waitUntil("an activity to start", () ->
-                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                        && started[0].getComponent() != null);
         return start(started[0]);
     }
 
