@@ -5,6 +5,9 @@ import android.app.DialogFragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.squareup.picasso.Picasso;
@@ -49,5 +52,19 @@ public class DBBaseDlg extends DialogFragment {
         super.onDestroy();
         if (!picassoTag.isEmpty())
             Picasso.with(getActivity()).cancelTag(picassoTag);
+    }
+
+    /**
+     * A one-time tip's view: a tap anywhere on it closes the dialog.
+     */
+    protected View inflateTip(LayoutInflater inflater, ViewGroup container, int layoutId) {
+        View view = inflater.inflate(layoutId, container, false);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return view;
     }
 }

@@ -24,13 +24,6 @@ public class DBInitScoreTipDlg extends DBBaseDlg {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.dialog_dbinit_score_tip, container, false);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        return view;
+        return inflateTip(inflater, container, R.layout.dialog_dbinit_score_tip);
     }
 }
