@@ -107,7 +107,7 @@ const live = () => (chain = chain.then(refreshLive).catch(e => console.error('Li
 const enc = v => JSON.stringify(v === undefined ? null : v);
 
 async function refreshLive() {
-    const [users, dubys, stories, locs, old] = await Promise.all([all(Q('_User')), all(dubyQ().descending('createdAt')),
+    const [users, dubys, stories, locs, old] = await Promise.all([Q('_User').findAll(M), all(dubyQ().descending('createdAt')),
         Q('PrivateMessage').equalTo('story', true).include('fromUser').descending('createdAt').limit(10).find(M),
         all(Q('BizLoc').include('user').descending('createdAt')), Q('LiveStats').limit(10000).find(M)]);
     const rows = {};

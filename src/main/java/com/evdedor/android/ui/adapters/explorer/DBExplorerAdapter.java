@@ -134,7 +134,9 @@ public class DBExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     layoutManager.invalidateSpanAssignments();
                 }
 
-                itemView.getViewTreeObserver().removeOnPreDrawListener(this);
+                // The listener sits in the window's observer (the parent's); an item view detached
+                // by now would hand back another one, and the listener would run every frame.
+                parent.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
