@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -166,6 +167,13 @@ public class BizJobsTest extends AppTest {
     /** Job 9: insights list the ad with its reach and rates; its details chart and map the shares; a map tap opens the full-screen map, whose replay spreads them again. */
     @Test
     public void insightsLeadToAdDetailsAndTheFullScreenMap() throws Exception {
+        // the cluster depth that the other maps left in statics is set back, as in a new process
+        Class<?> node = Class.forName("com.evdedor.android.ui.views.map.DBQuadTreeNode");
+        for (String[] initial : new String[][] {{"mBottomLevel", "3"}, {"mNeedCount", "25"}}) {
+            Field field = node.getDeclaredField(initial[0]);
+            field.setAccessible(true);
+            field.setInt(null, Integer.parseInt(initial[1]));
+        }
         String id = signUp("");
         String duby = create("Duby", "{\"createdBy\":" + ptr("_User", id) + ",\"description\":\"Latte ad\",\"biz\":true,\"location_geo\":" + geo(-33.87, 151.21) + "}");
         Thread.sleep(100);

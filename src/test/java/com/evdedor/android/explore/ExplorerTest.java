@@ -326,6 +326,7 @@ public class ExplorerTest extends ExploreBase {
 
         search.setQuery("", false);
         tap(overlay.findViewWithTag("type0"));
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1);
         int recent = results.getChildAdapterPosition(row(text(overlay, "Recent"), RecyclerView.class));
         text(rowAt(results, recent + 1), friend.name);
     }

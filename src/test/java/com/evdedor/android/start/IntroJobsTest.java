@@ -215,6 +215,7 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBFindPeopleActivity.class, find.getClass());
         RecyclerView list = find.findViewById(R.id.find_people_recyclerView);
         AppDriver.waitUntil("suggested users", () -> list.getChildCount() > 0);
+        Screens.tap(find, R.id.find_people_deselect_allTv);
         SearchView search = find.findViewById(R.id.find_people_searchView);
         search.setQuery("no-such-user", false);
         assertEquals(0, list.getAdapter().getItemCount());
