@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -162,6 +161,42 @@ public class BizJobsTest extends AppTest {
         ok("Successfully deleted.");
         assertEquals(1, rows.getChildCount());
         assertFalse(get("BizLoc", branch).has("objectId"));
+    }
+
+    /** Job 9: insights list the ad with its reach and rates; its details chart and map the shares; a map tap opens the full-screen map, whose replay spreads them again. */
+    @Test
+    public void insightsLeadToAdDetailsAndTheFullScreenMap() throws Exception {
+        String id = signUp("");
+        String duby = create("Duby", "{\"createdBy\":" + ptr("_User", id) + ",\"description\":\"Latte ad\",\"biz\":true,\"location_geo\":" + geo(-33.87, 151.21) + "}");
+        Thread.sleep(100);
+        List<LatLng> shares = Arrays.asList(new LatLng(-37.81, 144.96), new LatLng(-27.47, 153.03));
+        for (LatLng at : shares)
+            create("Share", "{\"duby\":" + ptr("Duby", duby) + ",\"vote\":3,\"valid\":true,\"seen\":true,\"location\":" + geo(at.latitude, at.longitude) + "}");
+        rest("PUT", "classes/Duby/" + duby, "{\"numUsersSharedTo\":2,\"shareCount\":2,\"noPassCount\":0}");
+
+        DBMainTabActivity a = profile();
+        tap(a, R.id.profile_biz_insightsLL);
+        View insights = top(a, DBBizInsightsFragment.class).getView();
+        View ad = row(insights.findViewById(R.id.biz_insights_rv), "Latte ad");
+        assertTrue(Integer.parseInt(shown(insights, R.id.biz_insights_people_reachedTv)) >= 2);
+        assertEquals("100%", shown(insights, R.id.biz_insights_pass_rateTv));
+
+        ad.performClick();
+        View details = top(a, DBBizAdDetailsFragment.class).getView();
+        GoogleMap map = map(details.findViewById(R.id.biz_addetails_map));
+        waitUntil("the shares on the map", () -> pins(map).containsAll(shares));
+        assertTrue(pins(map).contains(new LatLng(-33.87, 151.21)));
+        assertNotNull(((LineChart) details.findViewById(R.id.biz_addetails_chart)).getData());
+        assertEquals("100%", shown(details, R.id.biz_addetails_passRateTv));
+
+        map.performMapClick(new LatLng(-30, 150));
+        DBBizAdMapActivity full = next(DBBizAdMapActivity.class);
+        GoogleMap[] fullMap = new GoogleMap[1];
+        ((SupportMapFragment) full.getSupportFragmentManager().findFragmentById(R.id.biz_admap_map)).getMapAsync(m -> fullMap[0] = m);
+        waitUntil("the spread on the full map", () -> fullMap[0] != null && pins(fullMap[0]).containsAll(shares));
+        tap(full, R.id.biz_admap_replayIv);
+        assertFalse(pins(fullMap[0]).containsAll(shares));
+        waitUntil("the replayed spread", () -> pins(fullMap[0]).containsAll(shares));
     }
 
     /** Job 10: the map overlay opens the stores: pins for the locations and the user, phone, website, more locations (getLoc) and directions. */
