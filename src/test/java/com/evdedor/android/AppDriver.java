@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evdedor.android.webapis.APICallback;
 import com.evdedor.android.webapis.DBIntroAPI;
+import com.parse.ParseReset;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request is on its way and the main looper has had nothing to run for five steps (half a second of its clock). */
+    public static void settle() {
+        int[] quiet = {0};
+        waitUntil("the last requests", () ->
+                (ParseReset.idle() && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
     }
 
     /** Waits for an app callback that reports "" on success or an error message, and fails on an error. */

@@ -1,9 +1,5 @@
 package com.evdedor.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import androidx.core.content.FileProvider;
 
 import com.evdedor.android.helpers.extensions.DBDataKeeper;
@@ -28,9 +24,7 @@ public abstract class AppTest {
 
     @After
     public void forgetAppState() throws ReflectiveOperationException {
-        int[] quiet = {0};
-        AppDriver.waitUntil("the last requests", () ->
-                (ParseReset.idle() && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
+        AppDriver.settle();
         ParseReset.reset();
         DBUser.setCurUser(null);
         DBDataKeeper.topUsers.clear();

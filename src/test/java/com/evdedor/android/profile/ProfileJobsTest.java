@@ -75,6 +75,7 @@ public class ProfileJobsTest extends AppTest {
         DBMainTabActivity a = openProfileTab();
         GridView grid = waitGrid(a, 3 + 30);
         assertTrue(AppDriver.screenText(grid).contains(me));
+        AppDriver.settle(); // the tab's second, delayed reload is over
         ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeContainer), "mListener"))
                 .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitGrid(a, 3 + 31);

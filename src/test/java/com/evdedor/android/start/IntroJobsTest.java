@@ -224,6 +224,7 @@ public class IntroJobsTest extends AppTest {
         list.findContainingItemView(Screens.withText(list, other)).findViewById(R.id.cell_find_people_followIv).performClick();
         Screens.tap(find, "Done");
         AppDriver.waitUntil("the screen to close", find::isFinishing);
+        AppDriver.settle(); // the follows are saved after the screen closes
         assertEquals(1, ParseQuery.getQuery("Follow").whereEqualTo("from", ParseUser.getCurrentUser())
                 .whereEqualTo("to", ParseUser.getQuery().whereEqualTo("username", other).getFirst()).count());
     }
