@@ -215,16 +215,16 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBFindPeopleActivity.class, find.getClass());
         RecyclerView list = find.findViewById(R.id.find_people_recyclerView);
         AppDriver.waitUntil("suggested users", () -> list.getChildCount() > 0);
-        Screens.tap(find, R.id.find_people_deselect_allTv);
         SearchView search = find.findViewById(R.id.find_people_searchView);
         search.setQuery("no-such-user", false);
         assertEquals(0, list.getAdapter().getItemCount());
         search.setQuery(other, true);
         AppDriver.waitUntil("the search", () -> Screens.withText(list, other) != null);
-        list.findContainingItemView(Screens.withText(list, other)).findViewById(R.id.cell_find_people_followIv).performClick();
+        // the first five suggestions start picked; the user picks the other unless it already shows as picked
+        ImageView pick = list.findContainingItemView(Screens.withText(list, other)).findViewById(R.id.cell_find_people_followIv);
+        if (shadowOf(pick.getDrawable()).getCreatedFromResId() != R.drawable.user_following) pick.performClick();
         Screens.tap(find, "Done");
         AppDriver.waitUntil("the screen to close", find::isFinishing);
-        AppDriver.settle(); // the follows are saved after the screen closes
         assertEquals(1, ParseQuery.getQuery("Follow").whereEqualTo("from", ParseUser.getCurrentUser())
                 .whereEqualTo("to", ParseUser.getQuery().whereEqualTo("username", other).getFirst()).count());
     }

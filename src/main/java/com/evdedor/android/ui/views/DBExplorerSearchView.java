@@ -44,6 +44,7 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
 
     private SearchView mSearchView;
     private SearchType mType = SearchType.People;
+    private String mKeyword = "";
     private List<DBTextView> mTypeTvs = new ArrayList<>();
     private ProgressBar mLoadingPb;
     private DBExplorerSearchAdapter mAdapter;
@@ -157,6 +158,7 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
         if (mType == SearchType.People)
             keyword = keyword.toLowerCase();
 
+        mKeyword = keyword;
         mSearchRes.clear();
         mAdapter.notifyDataSetChanged();
         if (keyword.isEmpty())
@@ -167,13 +169,14 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
             mSearchView.clearFocus();
 
         final SearchType type = mType;
+        final String searched = keyword;
         setLoading(true);
         DBExplorerAPI.searchWith(type, keyword, new APICallback<DBModel>() {
             @Override
             public void onCompleted(List<DBModel> response, String error) {
                 setLoading(false);
-                // An answer for a tab that is no longer shown is dropped.
-                if (type != mType)
+                // An answer for a tab or a query that is no longer shown is dropped.
+                if (type != mType || !searched.equals(mKeyword))
                     return;
                 if (!error.isEmpty())
                     Log.d("ExplorerSearch", error);
