@@ -1,5 +1,7 @@
 package com.evdedor.android.helpers.others;
 
+import com.evdedor.android.helpers.utils.DBFileManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,11 +43,7 @@ public class HTTPConnection {
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     if (in != null) {
-                        byte[] buffer = new byte[4096];
-                        int count;
-                        while ((count = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, count);
-                        }
+                        DBFileManager.copy(in, out);
                         in.close();
                     }
                     body = out.toString("UTF-8");

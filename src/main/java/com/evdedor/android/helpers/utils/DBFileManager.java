@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Files of the camera and of shares, all in the app's files folder, which the FileProvider
@@ -55,6 +57,17 @@ public class DBFileManager {
 
     public static File createVideoFile(Context context) throws IOException {
         return File.createTempFile("VID_" + System.currentTimeMillis() + "_", ".mp4", context.getFilesDir());
+    }
+
+    /**
+     * Copies what is left of the stream; neither stream is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
     }
 
     /**

@@ -41,11 +41,7 @@ public class DBSaveManager {
      */
     public static void saveDubyVideo(String srcPath, int num) {
         try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(getFile(num, ".mp4"))) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+            DBFileManager.copy(in, out);
         } catch (Exception e) {
             e.printStackTrace();
         }

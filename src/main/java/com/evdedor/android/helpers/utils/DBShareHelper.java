@@ -31,11 +31,7 @@ public class DBShareHelper {
                     file = duby.isVideo ? DBFileManager.createVideoFile(activity) : DBFileManager.createImageFile(activity);
                     try (InputStream in = new URL(duby.isVideo ? duby.videoUrl : duby.imageUrl).openStream();
                          OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, count);
-                        }
+                        DBFileManager.copy(in, out);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
