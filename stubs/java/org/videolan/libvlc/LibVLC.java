@@ -8,16 +8,9 @@ import java.util.List;
 
 public class LibVLC {
 
-    private boolean mReleased;
-
     public LibVLC(Context context, List<String> options) {
     }
 
     public void release() {
-        mReleased = true;
-    }
-
-    public boolean isReleased() {
-        return mReleased;
     }
 }

@@ -1,21 +1,12 @@
-// Stand-in for LibVLC's Media (org.videolan.libvlc): only native code is served. A media is its URI;
-// nothing is read from it.
+// Stand-in for LibVLC's Media (org.videolan.libvlc): only native code is served. Nothing is read from a
+// media's URI.
 package org.videolan.libvlc;
 
 import android.net.Uri;
 
 public class Media {
 
-    private final LibVLC mLibVLC;
-    private final Uri mUri;
-
     public Media(LibVLC libVLC, Uri uri) {
-        mLibVLC = libVLC;
-        mUri = uri;
-    }
-
-    public Uri getUri() {
-        return mUri;
     }
 
     /** The player keeps its own reference, so releasing the caller's one changes nothing. */

@@ -42,8 +42,6 @@ public class MediaPlayer {
     private Media mMedia;
     private boolean mOpened, mPlaying, mReleased;
     private int mVolume = 100;
-    private float mScale;
-    private String mAspectRatio;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -62,10 +60,6 @@ public class MediaPlayer {
         mPlaying = false;
         mMedia = media;
         raise(Event.MediaChanged);
-    }
-
-    public Media getMedia() {
-        return mMedia;
     }
 
     public void play() {
@@ -102,19 +96,9 @@ public class MediaPlayer {
     }
 
     public void setScale(float scale) {
-        mScale = scale;
-    }
-
-    public float getScale() {
-        return mScale;
     }
 
     public void setAspectRatio(String aspectRatio) {
-        mAspectRatio = aspectRatio;
-    }
-
-    public String getAspectRatio() {
-        return mAspectRatio;
     }
 
     public Media.VideoTrack getCurrentVideoTrack() {
@@ -146,7 +130,6 @@ public class MediaPlayer {
         private final List<Callback> mCallbacks = new ArrayList<>();
         private SurfaceView mView;
         private boolean mAttached, mSurfacesCreated;
-        private int mWidth, mHeight;
 
         @Override
         public void setVideoView(SurfaceView videoView) {
@@ -194,8 +177,6 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int width, int height) {
-            mWidth = width;
-            mHeight = height;
         }
 
         @Override

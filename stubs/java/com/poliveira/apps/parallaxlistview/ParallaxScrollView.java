@@ -39,10 +39,6 @@ public class ParallaxScrollView extends ScrollView {
         view.setTranslationY(getScrollY() / 2f);
     }
 
-    public View getParallaxView() {
-        return mParallaxView;
-    }
-
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);

@@ -1,5 +1,7 @@
 package com.evdedor.android.webapis;
 
+import com.evdedor.android.App;
+import com.evdedor.android.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -35,7 +37,7 @@ public class DBGoogleAPI {
         }
 
         String API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
-        String url = com.evdedor.android.App.getContext().getString(com.evdedor.android.R.string.geocode_url) + "?address=" + encodedUrl + "&key=" + API_KEY;
+        String url = App.getContext().getString(R.string.geocode_url) + "?address=" + encodedUrl + "&key=" + API_KEY;
 
         client.get(url, new JsonHttpResponseHandler() {
             @Override

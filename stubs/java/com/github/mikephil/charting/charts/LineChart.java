@@ -56,7 +56,6 @@ public class LineChart extends ViewGroup {
 
     public LineData getData() { return mData; }
     public void setNoDataText(String text) { mNoDataText = text; invalidate(); }
-    public String getNoDataText() { return mNoDataText; }
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
     public void setGridBackgroundColor(int color) { mGridBackgroundColor = color; }

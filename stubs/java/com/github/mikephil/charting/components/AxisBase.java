@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private int mLabelCount = 6;
     private int mGridColor;
     private int mTextColor;
     private Typeface mTypeface;
@@ -14,11 +13,6 @@ public abstract class AxisBase extends ComponentBase {
     private boolean mDrawAxisLine = true;
 
     public void setLabelCount(int count) {
-        mLabelCount = count;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
     }
 
     public void setGridColor(int color) {

@@ -9,7 +9,6 @@ public class XAxis extends AxisBase {
 
     private XAxisPosition mPosition = XAxisPosition.TOP;
     private boolean mAvoidFirstLastClipping;
-    private IAxisValueFormatter mValueFormatter;
     private float mGranularity = 1f;
 
     public void setPosition(XAxisPosition position) {
@@ -21,11 +20,6 @@ public class XAxis extends AxisBase {
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
-        mValueFormatter = formatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 
     public void setGranularity(float granularity) {

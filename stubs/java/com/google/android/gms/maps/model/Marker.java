@@ -9,7 +9,6 @@ public final class Marker {
     private final List<Marker> mOwner;
     private final LatLng mPosition;
     private final BitmapDescriptor mIcon;
-    private boolean mDraggable;
     private Object mTag;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
@@ -21,8 +20,7 @@ public final class Marker {
 
     public LatLng getPosition() { return mPosition; }
     public BitmapDescriptor getIcon() { return mIcon; }
-    public void setDraggable(boolean draggable) { mDraggable = draggable; }
-    public boolean isDraggable() { return mDraggable; }
+    public void setDraggable(boolean draggable) { }
     public void setTag(Object tag) { mTag = tag; }
     public Object getTag() { return mTag; }
 
