@@ -113,7 +113,7 @@ async function refreshLive() {
     const rows = {};
     const row = (key, f) => (rows[key] = Object.assign(rows[key] || { key, types: [] }, f));
     const place = (list, t, n) => list.slice(0, n || 10).forEach((r, i) => { r.types.push(t); r[t + 'Order'] = i + 1; });
-    users.sort((a, b) => (b.get('influence') || 0) - (a.get('influence') || 0));
+    users.sort((a, b) => (b.get('influence') || 0) - (a.get('influence') || 0) || b.createdAt - a.createdAt);
     const ur = users.map((u, i) => row('u:' + u.id, { user: u.id, username: u.get('username'), content: u.get('profilePicture'),
         logo: u.get('logo'), liveLogo: u.get('logo'), influence: u.get('influence'), score: u.get('influence'), rank: i + 1,
         biz: !!u.get('biz'), description: u.get('biography'), location: u.get('location'), location_geo: u.get('location_geo'), objCreatedAt: u.createdAt }));
@@ -166,12 +166,14 @@ async function refreshLive() {
 
 const stats = t => Q('LiveStats').containsAll('types', [t]);
 const ordered = t => stats(t).ascending(t + 'Order').limit(10).find(M);
+// The scoreboard's own-rank rows: the user's and the user's two best dubys.
+const myDubyStats = u => stats('sb').equalTo('createdBy', u.id).ascending('sbOrder').limit(2).find(M);
 
 def('getExplorer', async req => {
     await live();
     const u = req.user || await get('_User', req.params.userId);
     const geo = u.get('location_geo');
-    const mine = await Promise.all([stats('sb').equalTo('user', u.id).find(M), stats('sb').equalTo('createdBy', u.id).ascending('sbOrder').limit(2).find(M)]);
+    const mine = await Promise.all([stats('sb').equalTo('user', u.id).find(M), myDubyStats(u)]);
     const near = stats('s4');
     geo ? near.near('location_geo', geo) : near.descending('objCreatedAt');
     const s = async (title, query, results) => ({ title, query, results: await results });
@@ -186,8 +188,10 @@ def('getExplorer', async req => {
 const trending = () => dubyQ().greaterThan('createdAt', new Date(Date.now() - 7 * DAY)).descending('score').addDescending('createdAt');
 const tagQ = t => dubyQ().containsAll('tags', [t.toLowerCase()]).descending('createdAt');
 const topUsers = () => Q('_User').descending('influence').addDescending('createdAt');
-def('topDubys', req => page(dubyQ().descending('score').addDescending('createdAt'), req.params));
-def('topUsers', req => page(topUsers(), req.params));
+// The scoreboard lists the caller's own rows apart, so these leave them out.
+def('topDubys', async req => page(dubyQ().notContainedIn('objectId', req.user ? (await myDubyStats(req.user)).map(r => r.get('duby')) : [])
+    .descending('score').addDescending('createdAt'), req.params));
+def('topUsers', req => page(topUsers().notEqualTo('objectId', req.user?.id || ''), req.params));
 def('getTopUsers', req => page(topUsers(), req.params, 50));
 def('exBrands', req => page(topUsers().equalTo('biz', true), req.params));
 def('exVideoDubys', req => page(dubyQ().equalTo('isVideo', true).descending('score').addDescending('createdAt'), req.params));
@@ -203,7 +207,7 @@ def('exTags', async req => {
     const ds = await all(dubyQ().containedIn('objectId', rows.map(r => r.get('tagDuby'))));
     return rows.map(r => ({ duby: ds.find(d => d.id === r.get('tagDuby')), hashtag: r.get('hashtags')[0] })).filter(x => x.duby);
 });
-def('getUserDubies', req => page(dubyQ().equalTo('createdBy', U(req.params.userId)).descending(req.params.order === 'top' ? 'score' : 'createdAt'), req.params));
+def('getUserDubies', req => page(dubyQ().equalTo('createdBy', U(req.params.userId)).descending(req.params.order === 'top' ? 'numUsersSharedTo' : 'createdAt'), req.params));
 
 async function nearMe(req, q, limit) {
     const u = req.user || await get('_User', req.params.userId);

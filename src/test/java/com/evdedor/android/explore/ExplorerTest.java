@@ -1,6 +1,7 @@
 package com.evdedor.android.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.evdedor.android.helpers.defaults.DBConfig;
 import com.evdedor.android.helpers.others.DubyRequest;
 import com.evdedor.android.models.DBModel;
 import com.evdedor.android.models.biz.DBBizLoc;
+import com.evdedor.android.models.normal.DBLiveStats;
 import com.evdedor.android.ui.activities.story.DBStoryActivity;
 import com.evdedor.android.ui.fragments.explorer.DBExplorerDeepBrandsFragment;
 import com.evdedor.android.ui.fragments.explorer.DBExplorerDeepDubysFragment;
@@ -34,6 +36,7 @@ import com.evdedor.android.webapis.APICallback;
 import com.evdedor.android.webapis.DBBizAPI;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -169,14 +172,17 @@ public class ExplorerTest extends ExploreBase {
         int dubyRank = ParseQuery.getQuery("LiveStats").whereEqualTo("duby", dubyId).getFirst().getInt("rank");
         assertEquals(String.valueOf(dubyRank), textOf(rowAt(list, 0), R.id.rankTv));
         assertEquals(ordinal(dubyRank == 1 ? 2 : 1), textOf(rowAt(list, 1), R.id.rankTv));
+        assertNotEquals(me.name, textOf(rowAt(list, Math.min(dubyRank, list.getAdapter().getItemCount() - 1)), R.id.usernameTv));
 
         tap(board.findViewById(R.id.topUsersBtn));
         AppDriver.waitUntil("top users", () -> list.getAdapter().getItemCount() > 2);
         View mine = rowAt(list, 0);
         assertEquals(me.name, textOf(mine, R.id.usernameTv));
         int myRank = Integer.parseInt(textOf(mine, R.id.rankTv).replace(",", ""));
-        int p = Math.min(myRank, list.getAdapter().getItemCount() - 1);
-        assertEquals(ordinal(p >= myRank ? p + 1 : p), textOf(rowAt(list, p), R.id.rankTv));
+        int p = Math.min(myRank, list.getAdapter().getItemCount() - 1), rank = p >= myRank ? p + 1 : p;
+        assertEquals(ordinal(rank), textOf(rowAt(list, p), R.id.rankTv));
+        ParseObject ranked = ParseQuery.getQuery("LiveStats").whereEqualTo("rank", rank).whereExists("user").getFirst();
+        assertEquals(ranked.getString("username"), textOf(rowAt(list, p), R.id.usernameTv));
 
         View first = rowAt(list, myRank == 1 ? 2 : 1);
         tap(first.findViewById(R.id.userIv));
@@ -233,7 +239,14 @@ public class ExplorerTest extends ExploreBase {
         back();
 
         tap(cell(13, "section6"));
-        RecyclerView brands = top(DBExplorerDeepBrandsFragment.class).mView.findViewById(R.id.explorer_deep_brands_rv);
+        DBExplorerDeepBrandsFragment deep = top(DBExplorerDeepBrandsFragment.class);
+        RecyclerView brands = deep.mView.findViewById(R.id.explorer_deep_brands_rv);
+        List<DBLiveStats> featured = new ArrayList<>(deep.mFeatured);
+        deep.mFeatured.subList(1, featured.size()).clear(); // fewer than nine featured brands
+        brands.getAdapter().notifyDataSetChanged();
+        tap(rowAt(brands, 9));
+        assertEquals(deep, top(DBExplorerDeepBrandsFragment.class));
+        deep.mFeatured.addAll(featured.subList(1, featured.size()));
         tap(rowAt(brands, 11));
         assertTrue(ParseUser.getQuery().get(top(DBProfileFragment.class).mUserId).getBoolean("biz"));
         back();

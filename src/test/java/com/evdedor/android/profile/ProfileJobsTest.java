@@ -76,6 +76,10 @@ public class ProfileJobsTest extends AppTest {
         GridView grid = waitGrid(a, 3 + 30);
         assertTrue(AppDriver.screenText(grid).contains(me));
         AppDriver.settle(); // the tab's second, delayed reload is over
+        a.findViewById(R.id.awardIv).performClick(); // with a page missing, the server sends the top order
+        AppDriver.waitUntil("the most shared first", () -> reaches(grid).size() == 30 && reaches(grid).get(0) == 2);
+        a.findViewById(R.id.recentIv).performClick();
+        waitGrid(a, 3 + 30);
         ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeContainer), "mListener"))
                 .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitGrid(a, 3 + 31);
@@ -244,13 +248,7 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void locationPromptAndOneTimeTips() {
         AppDriver.signUp();
-        Location boston = new Location(LocationManager.GPS_PROVIDER);
-        boston.setLatitude(42.3601);
-        boston.setLongitude(-71.0589);
-        boston.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(boston);
+        locateInBoston();
 
         DBMainTabActivity a = openProfileTab();
         AppDriver.waitUntil("location prompt", () -> dialog(a, "EnableLocationDlg") != null);
@@ -271,6 +269,34 @@ public class ProfileJobsTest extends AppTest {
         ParseUser u = (ParseUser) read(cb -> ParseUser.getCurrentUser().fetchInBackground((o, e) -> cb.onCompleted(o, "")));
         assertTrue(u.getBoolean("autoLocation") && u.getBoolean("flag_new_duby") && u.getBoolean("flag_landing"));
         assertTrue(u.getString("location").startsWith("Boston"));
+    }
+
+    /** The location prompt's "No": the place saved on the location screen shows in the profile header on return. */
+    @Test
+    public void placeSavedAfterThePromptShowsInTheHeader() {
+        AppDriver.signUp();
+        locateInBoston();
+        DBMainTabActivity a = openProfileTab();
+        AppDriver.waitUntil("location prompt", () -> dialog(a, "EnableLocationDlg") != null);
+        AppDriver.settle();
+        dialog(a, "EnableLocationDlg").findViewById(R.id.enable_location_noLL).performClick();
+        ActivitySetLocation set = (ActivitySetLocation) AppDriver.next();
+        set.findViewById(R.id.auto_set_location_but).performClick();
+        AppDriver.waitUntil("the place", () -> text(set.getWindow().getDecorView(), R.id.current_city_tv).startsWith("Boston"));
+        set.goBack(null);
+        AppDriver.waitUntil("the place saved", set::isFinishing);
+        a.getCurFragment().onResume(); // back on the profile
+        AppDriver.waitUntil("the header", () -> text(a.getCurFragment().getView(), R.id.locationTv).startsWith("Boston"));
+    }
+
+    private static void locateInBoston() {
+        Location boston = new Location(LocationManager.GPS_PROVIDER);
+        boston.setLatitude(42.3601);
+        boston.setLongitude(-71.0589);
+        boston.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(boston);
     }
 
     private static AlertDialog alert(String message) {

@@ -94,8 +94,8 @@ public class DBExplorerDeepBrandsAdapter extends RecyclerView.Adapter<RecyclerVi
             // ninth are never shown.
             DBLiveStats stats = (position > mFeatured.size()) ? null : mFeatured.get(position-1);
             // The tag holds the section and the zero-based index within it, e.g. "featured0" for
-            // row 1 and "brands0" for row 11.
-            holder.itemView.setTag("featured"+(position-1));
+            // row 1 and "brands0" for row 11. An empty slot has none, so a tap opens nothing.
+            holder.itemView.setTag(stats == null ? null : "featured"+(position-1));
             ((DBExplorerBrandVH)holder).setStats(stats, brandImgSize);
         }
         else {

@@ -201,6 +201,8 @@ public class DBNotificationsFragment extends DBTabBaseFragment implements View.O
     }
 
     private void loadNotifications() {
+        // An answer is for the tab it was asked for, and is dropped when another tab shows by then.
+        final Type type = mType;
         if (!mRefreshLayout.isRefreshing()) DBLoading.show(mThis);
         // Following ids are fetched first because sortNotifications reads mFollowedIds. The
         // spinner is skipped during a pull refresh and is hidden on both the error and success
@@ -213,13 +215,13 @@ public class DBNotificationsFragment extends DBTabBaseFragment implements View.O
                     // The You tab asks for "all" and the Stories tab for "private". Index 0 holds
                     // the notifications; indexes 1 and 2 (sesh users, trending dubys) are read
                     // only for Stories.
-                    DBNotificationAPI.loadNotifications(mType == Type.You ? "all" : "private", new APICallback<List>() {
+                    DBNotificationAPI.loadNotifications(type == Type.You ? "all" : "private", new APICallback<List>() {
                         @Override
                         public void onCompleted(List<List> list, String error) {
                             DBLoading.hide();
                             DBDataKeeper.setShouldUpdateMessages(false);
                             mRefreshLayout.setRefreshing(false);
-                            if (handleError(error)) {
+                            if (type == mType && handleError(error)) {
                                 mAllNotifs.clear();
                                 mAllNotifs.addAll(list.get(0));
                                 if (mType == Type.You) {

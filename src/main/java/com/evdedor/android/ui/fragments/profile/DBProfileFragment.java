@@ -535,6 +535,7 @@ public class DBProfileFragment extends DBMapFragment implements View.OnClickList
                 if (v.getId() == R.id.enable_location_yesTv) {
                     enableLocation();
                 } else if (v.getId() == R.id.enable_location_noLL) {
+                    ActivitySetLocation.mProfileListener = mUpdateListener;
                     DBActivityHelper.presentActivity(mThis, ActivitySetLocation.class);
                 }
             }
