@@ -9,13 +9,19 @@ import com.evdedor.android.helpers.defaults.DBConfig;
 /**
  * Influence levels. The range DBConfig.minInfluence..maxInfluence (Parse Config, 10..112 by
  * default) is cut into LEVEL_COUNT equal parts, level 0 the lowest. Each level has a colour and
- * drawables named with its number, e.g. "influence_level2".
+ * its drawables in that colour: influence_levelN, profile_middle_bg_levelN and map_pin_levelN.
  */
 public class DBLevel {
 
     public static final int LEVEL_COUNT = 5;
 
     private static final int[] COLORS = {DBColor.Gray, DBColor.Green, DBColor.Blue2, DBColor.Gold, DBColor.RED};
+    private static final int[] INFLUENCE_RES_IDS = {R.drawable.influence_level0, R.drawable.influence_level1,
+            R.drawable.influence_level2, R.drawable.influence_level3, R.drawable.influence_level4};
+    private static final int[] MIDDLE_BG_RES_IDS = {R.drawable.profile_middle_bg_level0, R.drawable.profile_middle_bg_level1,
+            R.drawable.profile_middle_bg_level2, R.drawable.profile_middle_bg_level3, R.drawable.profile_middle_bg_level4};
+    private static final int[] MAP_PIN_RES_IDS = {R.drawable.map_pin_level0, R.drawable.map_pin_level1,
+            R.drawable.map_pin_level2, R.drawable.map_pin_level3, R.drawable.map_pin_level4};
 
     /**
      * With the defaults: up to 30 gives 0, 31-50 gives 1, 51-71 gives 2, 72-91 gives 3 and from 92
@@ -32,11 +38,11 @@ public class DBLevel {
     }
 
     public static int getInfluenceResId(Context context, int level) {
-        return getResId(context, "influence_level" + clamp(level), R.drawable.ic_star_filled);
+        return INFLUENCE_RES_IDS[clamp(level)];
     }
 
     public static int getMiddleBgResId(Context context, int level) {
-        return getResId(context, "profile_middle_bg_level" + clamp(level), R.drawable.background_grey);
+        return MIDDLE_BG_RES_IDS[clamp(level)];
     }
 
     /**
@@ -44,18 +50,10 @@ public class DBLevel {
      */
     public static int getMapPinResId(Context context, int level) {
         if (level < 0) return R.drawable.biz_map_pin;
-        return getResId(context, "map_pin_level" + clamp(level), R.drawable.biz_map_pin);
+        return MAP_PIN_RES_IDS[clamp(level)];
     }
 
     private static int clamp(int level) {
         return Math.max(0, Math.min(LEVEL_COUNT - 1, level));
-    }
-
-    /**
-     * The drawable of that name, or the fallback while it is missing from the resources.
-     */
-    private static int getResId(Context context, String name, int fallback) {
-        int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-        return resId != 0 ? resId : fallback;
     }
 }
