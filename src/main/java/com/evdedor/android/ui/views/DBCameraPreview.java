@@ -1,8 +1,6 @@
 package com.evdedor.android.ui.views;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -19,12 +17,9 @@ import android.view.WindowManager;
 import com.evdedor.android.helpers.utils.DBFileManager;
 import com.evdedor.android.helpers.utils.DBUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Camera preview of the camera screen (android.hardware.Camera): photo, flash OFF/ON/AUTO, back and
@@ -54,7 +49,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 
     private MediaRecorder mRecorder;
     private String mClipPath;
-    private long mRecordStartTime;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -254,15 +248,14 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         try {
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
-                public void onPictureTaken(byte[] data, final Camera camera) {
-                    final byte[] jpeg = isJpeg(data) ? data : makeStandInJpeg(camera);
+                public void onPictureTaken(final byte[] data, final Camera camera) {
                     // The preview stops for a picture.
                     if (camera == mCamera && mSurfaceReady)
                         startPreview();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onPictureTaken(jpeg, camera);
+                            callback.onPictureTaken(data, camera);
                         }
                     });
                 }
@@ -277,24 +270,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                 }
             });
         }
-    }
-
-    private static boolean isJpeg(byte[] data) {
-        return data != null && data.length > 2 && data[0] == (byte) 0xFF && data[1] == (byte) 0xD8;
-    }
-
-    /**
-     * Stand-in for the device's camera output: when the camera gives no JPEG (a camera without
-     * output, as on a host JVM), a plain gray picture of the preview size, upright, is used.
-     */
-    private byte[] makeStandInJpeg(Camera camera) {
-        Point size = getUprightPreviewSize(camera);
-        Bitmap bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        bitmap.recycle();
-        return out.toByteArray();
     }
 
     // Video
@@ -336,7 +311,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             return false;
         }
         mClipPath = path;
-        mRecordStartTime = System.currentTimeMillis();
         mIsRecording = true;
         return true;
     }
@@ -362,8 +336,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             clip.delete();
             return;
         }
-        if (clip.length() == 0)
-            writeStandInClip(clip, (System.currentTimeMillis() - mRecordStartTime) / 1000f);
         if (clip.length() > 0)
             mSavedVideoClipCount++;
         else
@@ -394,31 +366,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             } catch (RuntimeException e) {
                 Log.e(TAG, "Camera lock failed", e);
             }
-        }
-    }
-
-    /**
-     * Stand-in for the device's camera output: when MediaRecorder left no clip (a camera without
-     * output, as on a host JVM), a plain gray clip with silent audio, of the recorded length and
-     * the upright preview size, is made with the host's ffmpeg. Where there is no ffmpeg (a
-     * device) this only logs.
-     */
-    private void writeStandInClip(File clip, float seconds) {
-        Point size = getUprightPreviewSize(mCamera);
-        String color = String.format(Locale.US, "color=c=gray:s=%dx%d:d=%.2f", size.x, size.y, Math.max(seconds, 0.1f));
-        try {
-            clip.getParentFile().mkdirs();
-            Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", color,
-                    "-f", "lavfi", "-i", "anullsrc", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                    "-c:a", "aac", clip.getAbsolutePath()).redirectErrorStream(true).start();
-            InputStream in = process.getInputStream();
-            byte[] buffer = new byte[4096];
-            while (in.read(buffer) != -1) {
-                // drained, so ffmpeg never blocks on a full pipe
-            }
-            process.waitFor();
-        } catch (Exception e) {
-            Log.e(TAG, "No stand-in clip", e);
         }
     }
 
@@ -472,26 +419,6 @@ public class DBCameraPreview extends SurfaceView implements SurfaceHolder.Callba
             }
         }
         return best;
-    }
-
-    /**
-     * The preview size as shown on the portrait screen, even-sided; 480x640 when unknown.
-     */
-    private Point getUprightPreviewSize(Camera camera) {
-        Camera.Size size = null;
-        try {
-            size = camera == null ? null : camera.getParameters().getPreviewSize();
-        } catch (RuntimeException e) {
-            Log.e(TAG, "No preview size", e);
-        }
-        int w = size != null && size.width > 0 ? size.width : 640;
-        int h = size != null && size.height > 0 ? size.height : 480;
-        if (mSensorOrientation % 180 != 0) {
-            int t = w;
-            w = h;
-            h = t;
-        }
-        return new Point(w & ~1, h & ~1);
     }
 
     private static boolean isSupported(List<String> values, String value) {
