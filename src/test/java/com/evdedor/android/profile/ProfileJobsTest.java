@@ -249,11 +249,7 @@ public class ProfileJobsTest extends AppTest {
     public void locationPromptAndOneTimeTips() {
         AppDriver.signUp();
         locateInBoston();
-
-        DBMainTabActivity a = openProfileTab();
-        AppDriver.waitUntil("location prompt", () -> dialog(a, "EnableLocationDlg") != null);
-        dialog(a, "EnableLocationDlg").findViewById(R.id.enable_location_noLL).performClick();
-        assertEquals(ActivitySetLocation.class, AppDriver.next().getClass());
+        declineLocationPrompt(openProfileTab());
 
         DBMainTabActivity b = openProfileTab();
         AppDriver.waitUntil("location prompt", () -> dialog(b, "EnableLocationDlg") != null);
@@ -277,16 +273,21 @@ public class ProfileJobsTest extends AppTest {
         AppDriver.signUp();
         locateInBoston();
         DBMainTabActivity a = openProfileTab();
-        AppDriver.waitUntil("location prompt", () -> dialog(a, "EnableLocationDlg") != null);
-        AppDriver.settle();
-        dialog(a, "EnableLocationDlg").findViewById(R.id.enable_location_noLL).performClick();
-        ActivitySetLocation set = (ActivitySetLocation) AppDriver.next();
+        ActivitySetLocation set = declineLocationPrompt(a);
         set.findViewById(R.id.auto_set_location_but).performClick();
         AppDriver.waitUntil("the place", () -> text(set.getWindow().getDecorView(), R.id.current_city_tv).startsWith("Boston"));
         set.goBack(null);
         AppDriver.waitUntil("the place saved", set::isFinishing);
         a.getCurFragment().onResume(); // back on the profile
         AppDriver.waitUntil("the header", () -> text(a.getCurFragment().getView(), R.id.locationTv).startsWith("Boston"));
+    }
+
+    /** "No" at the profile's location prompt, once the tab's loads are over, opens the location screen. */
+    private static ActivitySetLocation declineLocationPrompt(DBMainTabActivity a) {
+        AppDriver.waitUntil("location prompt", () -> dialog(a, "EnableLocationDlg") != null);
+        AppDriver.settle();
+        dialog(a, "EnableLocationDlg").findViewById(R.id.enable_location_noLL).performClick();
+        return (ActivitySetLocation) AppDriver.next();
     }
 
     private static void locateInBoston() {

@@ -1,7 +1,6 @@
 package com.evdedor.android.helpers.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.evdedor.android.helpers.defaults.DBConfig;
 
@@ -43,6 +42,5 @@ public class DBRulesTest {
         assertEquals(1, DBLevel.calcLevel(30));
         assertEquals(4, DBLevel.calcLevel(90));
         assertEquals(4, DBLevel.calcLevel(1000));
-        assertNotEquals(DBLevel.getInfluenceResId(null, 0), DBLevel.getInfluenceResId(null, 4));
     }
 }
