@@ -73,23 +73,25 @@ public final class HostCamera {
         protected void stop() {
             boolean recording = getState() == STATE_RECORDING;
             super.stop();
-            if (recording && getOutputPath() != null)
-                writeClip(new File(getOutputPath()), (System.currentTimeMillis() - startTime) / 1000f);
-        }
-
-        private void writeClip(File clip, float seconds) {
-            int[] size = upright(getVideoWidth(), getVideoHeight(), orientationHint);
-            String color = String.format(Locale.US, "color=c=gray:s=%dx%d:d=%.2f", size[0], size[1], Math.max(seconds, 0.1f));
-            try {
-                clip.getParentFile().mkdirs();
-                Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", color,
-                        "-f", "lavfi", "-i", "anullsrc", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                        "-c:a", "aac", clip.getAbsolutePath()).redirectErrorStream(true).start();
-                process.getInputStream().readAllBytes();
-                process.waitFor();
-            } catch (Exception e) {
-                throw new RuntimeException("No clip from ffmpeg", e);
+            if (recording && getOutputPath() != null) {
+                int[] size = upright(getVideoWidth(), getVideoHeight(), orientationHint);
+                grayClip(new File(getOutputPath()), size[0], size[1], (System.currentTimeMillis() - startTime) / 1000f);
             }
+        }
+    }
+
+    /** Writes a plain gray clip with silent sound of that size and length, by this machine's ffmpeg. */
+    public static void grayClip(File clip, int width, int height, float seconds) {
+        String color = String.format(Locale.US, "color=c=gray:s=%dx%d:d=%.2f", width, height, Math.max(seconds, 0.1f));
+        try {
+            clip.getParentFile().mkdirs();
+            Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", color,
+                    "-f", "lavfi", "-i", "anullsrc", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                    "-c:a", "aac", clip.getAbsolutePath()).redirectErrorStream(true).start();
+            process.getInputStream().readAllBytes();
+            process.waitFor();
+        } catch (Exception e) {
+            throw new RuntimeException("No clip from ffmpeg", e);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdedor.android.AppDriver;
+import com.evdedor.android.host.HostCamera;
 import com.evdedor.android.webapis.DBUserAPI;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -89,11 +90,7 @@ final class CameraHost {
     /** A 1 s gray clip with silent sound made by the host's ffmpeg, put in the gallery as a video; its first frame and the length the retriever reports are registered. */
     static Uri galleryVideo(int w, int h, int lengthMs) throws Exception {
         File file = new File(app().getCacheDir(), "gallery" + System.nanoTime() + ".mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=gray:s=" + w + "x" + h + ":d=1",
-                "-f", "lavfi", "-i", "anullsrc", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", file.getPath())
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        p.waitFor();
+        HostCamera.grayClip(file, w, h, 1);
         frame(file.getPath(), w, h);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(lengthMs));
         ContentValues values = new ContentValues();
