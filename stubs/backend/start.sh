@@ -33,7 +33,7 @@ if [ ! -f "$PGDATA/PG_VERSION" ]; then
     pg "$PGBIN/initdb" -D "$PGDATA" -U postgres --auth=trust -E UTF8 > "$BACKEND_DATA/initdb.log"
 fi
 if ! pg "$PGBIN/pg_ctl" -D "$PGDATA" status > /dev/null 2>&1; then
-    pg "$PGBIN/pg_ctl" -D "$PGDATA" -w -l "$BACKEND_DATA/postgres.log" \
+    pg "$PGBIN/pg_ctl" -D "$PGDATA" -w -l "$PGDATA/postgres.log" \
         -o "-p $PGPORT -c listen_addresses=127.0.0.1 -c unix_socket_directories=''" start > /dev/null
 fi
 psql() { PGOPTIONS='-c client_min_messages=warning' "$PGBIN/psql" -h 127.0.0.1 -p "$PGPORT" -U postgres -qAt "$@"; }
