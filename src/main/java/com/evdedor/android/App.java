@@ -183,7 +183,7 @@ public class App extends MultiDexApplication {
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the pixels to dps, based on density scale
-        int dps = (int) ((pixels - 0.5f) / scale);
+        int dps = (int) (pixels / scale + 0.5f);
 
         return dps;
     }
@@ -236,6 +236,7 @@ public class App extends MultiDexApplication {
         Logger.write(" " + entitiesList);
         final Spannable spannable = new SpannableString(text);
         int size = entitiesList.size();
+        int from = 0;
         Logger.write("SPANNABLE SIZE = " + size);
         for (int i = 0; i < size; i++) {
 
@@ -262,16 +263,18 @@ public class App extends MultiDexApplication {
                         ds.setColor(activity.getResources().getColor(R.color.light_green3));
                 }
             };
-            int k = text.indexOf("#" + tag);
+            int k = text.indexOf("#" + tag, from);
             // The span covers the leading '#' plus the tag, hence the +1; it is placed at the
-            // first occurrence of that tag in the text.
+            // first occurrence of that tag after the previous tag.
             spannable.setSpan(clickableSpan, k, k + tag.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = k + tag.length() + 1;
             Logger.write("SPANNABLE " + spannable);
         }
         Logger.write("SPANNABLE " + spannable);
         entitiesList = extractor.extractMentionedScreennamesText(text);
         Logger.write(" " + entitiesList);
         size = entitiesList.size();
+        from = 0;
         Logger.write("SPANNABLE SIZE = " + size);
         for (int i = 0; i < size; i++) {
 
@@ -306,16 +309,18 @@ public class App extends MultiDexApplication {
                     ds.setColor(activity.getResources().getColor(R.color.light_green3));
                 }
             };
-            int k = text.indexOf("@" + username);
+            int k = text.indexOf("@" + username, from);
             // The span covers the '@' plus the username, starting at the first occurrence of that
-            // mention.
+            // mention after the previous mention.
             spannable.setSpan(clickableSpan, k, k + 1 + username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = k + 1 + username.length();
             Logger.write("SPANNABLE " + spannable);
         }
 
         List<Extractor.Entity> urlList = extractor.extractURLs(text);
         Logger.write(" " + urlList);
         size = urlList.size();
+        from = 0;
         Logger.write("SPANNABLE SIZE = " + size);
         for (int i = 0; i < size; i++) {
 
@@ -324,7 +329,7 @@ public class App extends MultiDexApplication {
             Logger.write(url);
             // The last space-separated token before the URL is joined to the URL to locate the
             // span; when the URL starts the text or follows a space, subDomain stays empty.
-            String string = text.substring(0, text.indexOf(url));
+            String string = text.substring(0, text.indexOf(url, from));
             Logger.write("BEFORE " + string);
             String[] tokens = string.split(" ");
             int tokenLength = tokens.length;
@@ -359,8 +364,9 @@ public class App extends MultiDexApplication {
                     ds.setColor(activity.getResources().getColor(R.color.light_green3));
                 }
             };
-            int k = text.indexOf(subDomain + url);
+            int k = text.indexOf(subDomain + url, from);
             spannable.setSpan(clickableSpan, k, k + (subDomain + url).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = k + (subDomain + url).length();
             Logger.write("SPANNABLE " + spannable);
         }
 
@@ -449,6 +455,7 @@ public class App extends MultiDexApplication {
         int[] textSizeAttr = new int[]{android.R.attr.listPreferredItemHeight};
         TypedArray a = activity.obtainStyledAttributes(tv.data, textSizeAttr);
         PREFERRED_LIST_ITEM_HEIGHT = a.getDimensionPixelSize(0, -1);
+        a.recycle();
     }
 
 }

@@ -185,5 +185,11 @@ public class MainJobsTest extends AppTest {
         Intent browser = Screens.nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.app.example/beach", browser.getDataString());
+
+        // a tag after a longer tag that starts with it is linked on its own text
+        App.renderTextView(main, text, "#sunsets #sun");
+        spanned = (Spanned) text.getText();
+        spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(9, Math.max(spanned.getSpanStart(spans[0]), spanned.getSpanStart(spans[1])));
     }
 }
