@@ -20,7 +20,7 @@ public class DBLoading {
 		try {
             loadingDlg = new ProgressDialog(context, R.style.DBProgressBar);
             loadingDlg.setCancelable(false);
-            loadingDlg.setProgressStyle(android.R.style.Widget_Holo_ProgressBar_Small);
+            loadingDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loadingDlg.show();
         } catch (Exception e) { 
         	e.printStackTrace(); 
