@@ -57,6 +57,7 @@ public class DBSubscription {
         if (mData.isEmpty() || !mSubscribeQueries.isEmpty())
             return;
 
+        getClient();
         subscribeToScoreboard();
         subscribeToOthers();
         for (SubscriptionHandling<ParseObject> subscriptionHandling:mSubscriptionHandlings) {
@@ -76,7 +77,7 @@ public class DBSubscription {
 
     public void unsubscribeFromLiveStats() {
         for (ParseQuery<ParseObject> query:mSubscribeQueries) {
-            mLiveQueryClient.unsubscribe(query);
+            getClient().unsubscribe(query);
         }
         mSubscribeQueries.clear();
         mSubscriptionHandlings.clear();
