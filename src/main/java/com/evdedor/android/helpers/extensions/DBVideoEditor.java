@@ -78,6 +78,8 @@ public class DBVideoEditor {
             }
 
             cropAndRotateVideoClip(0, clips, callback);
+        } else {
+            callback.onCompleted("");
         }
 
     }
@@ -149,14 +151,13 @@ public class DBVideoEditor {
             // crop=1080:1080:0:70.
             offsetY = (int) (70.0f / DBDataKeeper.screenSize.y * videoSize);
 
-            offsetX = isPortrait ? 0 : offsetY;
-            offsetY = isPortrait ? offsetY : 0;
+            offsetX = 0;
 
             Log.d(TAG, "Video Width = " + bitmap.getWidth());
             Log.d(TAG, "Video Height = " + bitmap.getHeight());
 
-            // Landscape clips are rotated with transpose before the crop, and the offset moves to
-            // X.
+            // Landscape clips are rotated with transpose before the crop, so the offset stays on
+            // Y, the long side.
             if (!isPortrait) {
                 transposeMode = "transpose=1,";
             }
@@ -225,6 +226,7 @@ public class DBVideoEditor {
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
+                callback.onCompleted("");
             }
 
         } else {
@@ -295,6 +297,7 @@ public class DBVideoEditor {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            callback.onCompleted("");
         }
     }
 
@@ -384,8 +387,8 @@ public class DBVideoEditor {
             // center the square crop along the longer side
             offsetY = (videoSize - limit) / 2;
 
-            offsetX = isPortrait ? 0 : offsetY;
-            offsetY = isPortrait ? offsetY : 0;
+            // a landscape clip is transposed to portrait first, so the long side is vertical
+            offsetX = 0;
 
             Log.d(TAG, "Video Width = " + bitmap.getWidth());
             Log.d(TAG, "Video Height = " + bitmap.getHeight());
@@ -402,6 +405,10 @@ public class DBVideoEditor {
             // The order matters here. Real spaces become the "!!!" separator before the masked
             // "???" turns back into spaces, so an input path with spaces stays one argument.
             command = command.replace("  ", " ").replace(" ", "!!!").replace("???", " ");
+            if (mFFmpeg == null) {
+                callback.onCompleted("");
+                return;
+            }
             try {
                 mFFmpeg.execute(command.split("!!!"), new FFmpegExecuteResponseHandler() {
                     @Override
@@ -438,6 +445,7 @@ public class DBVideoEditor {
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
+                callback.onCompleted("");
             }
 
         } else {
