@@ -65,8 +65,9 @@ public class DubyRequest extends AbstractDubyRequest {
             final Context context, final boolean isNewUser, final int page, final JSONCallBack callback
     ) {
         // For a new user, two cloud calls start together. The feed is loaded only after
-        // setupInitialShares succeeds; setupUser runs on its own and is only logged. currentUser
-        // must be non-null on this path.
+        // setupInitialShares succeeds; on its failure the callback gets the converted code and an
+        // empty JSONObject. setupUser runs on its own and is only logged. currentUser must be
+        // non-null on this path.
         if (isNewUser) {
             Logger.write("Is first time");
             Logger.write("setupInitialShares");
@@ -79,6 +80,9 @@ public class DubyRequest extends AbstractDubyRequest {
                 public void done(Object object, ParseException e) {
                     if (e != null) {
                         Logger.write(e);
+                        ParseExceptionToHTTPResponse convertedException =
+                                new ParseExceptionToHTTPResponse(e, context);
+                        callback.run(convertedException.responseCode, new JSONObject());
                     } else {
                         getSharedWithMe(context, isNewUser, page, callback);
                     }
@@ -981,10 +985,12 @@ public class DubyRequest extends AbstractDubyRequest {
                     callBack.run(convertedException.responseCode, convertedException.response);
                 } else {
                     try {
-                        // If the conversion throws, the exception is swallowed here.
+                        // If the conversion throws, the exception is logged and code 0 is reported.
                         JSONObject resultJSON = parseDubyToJSON(object);
                         callBack.run(200, resultJSON.toString());
                     } catch (Exception ex) {
+                        Logger.write(ex);
+                        callBack.run(0, "");
                     }
                 }
             }
