@@ -30,8 +30,9 @@ public class MyAsyncTask extends AsyncTask<String, Void, String> {
 	public void execute() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(20);
-			Executor threadPoolExecutor = new ThreadPoolExecutor(15, 20, 40, TimeUnit.SECONDS, workQueue);
+			ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(15, 20, 40, TimeUnit.SECONDS, workQueue);
 			executeOnExecutor(threadPoolExecutor, new String[] {});   
+			threadPoolExecutor.shutdown();
 		} else {
 			// Before Honeycomb the default execute runs with one empty string.
 			execute(new String[] {""});
