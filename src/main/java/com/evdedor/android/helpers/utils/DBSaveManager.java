@@ -37,13 +37,17 @@ public class DBSaveManager {
     }
 
     /**
-     * Copies the video, since the source path is reused by the next capture.
+     * Copies the video, since the source path is reused by the next capture. False, with no copy
+     * left, when it could not be copied.
      */
-    public static void saveDubyVideo(String srcPath, int num) {
+    public static boolean saveDubyVideo(String srcPath, int num) {
         try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(getFile(num, ".mp4"))) {
             DBFileManager.copy(in, out);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            getFile(num, ".mp4").delete();
+            return false;
         }
     }
 

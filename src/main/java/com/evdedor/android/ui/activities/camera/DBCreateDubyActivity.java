@@ -446,13 +446,14 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
         final int saveNum = DBDataKeeper.getLastSavedNum() + 1;
         String imagePath = DBSaveManager.saveDubyImage(mPhoto, videoQuality, saveNum);
 
-        // If the image is not written, nothing else is stored, no counters change and no alert is
-        // shown.
+        // If the image or the video is not written, nothing is stored, no counters change and no
+        // alert is shown.
+        if (imagePath != null && !DBCreateDubyActivity.mVideoPath.isEmpty()
+                && !DBSaveManager.saveDubyVideo(DBCreateDubyActivity.mVideoPath, saveNum)) {
+            DBSaveManager.deleteSavedDubyAt(saveNum);
+            imagePath = null;
+        }
         if (imagePath != null) {
-            if (!DBCreateDubyActivity.mVideoPath.isEmpty()) {
-                DBSaveManager.saveDubyVideo(DBCreateDubyActivity.mVideoPath, saveNum);
-            }
-
             // Trimmed here, while the create path sends the caption untrimmed.
             String caption = this.mDescriptionEt.getText().toString().trim();
             DBDataKeeper.setSavedCaptionAt(saveNum, caption);
