@@ -316,10 +316,14 @@ public class DBUtils {
             String res = "";
             String[] proj = { MediaStore.Images.Media.DATA };
             @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            if ((cursor != null) && (cursor.moveToPosition(0))) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                res = cursor.getString(column_index);
-                cursor.close();
+            try {
+                if ((cursor != null) && (cursor.moveToPosition(0))) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
             return res;
@@ -336,10 +340,14 @@ public class DBUtils {
             String res = "";
             String[] proj = { MediaStore.Video.Media.DATA };
             @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            if ((cursor != null) && (cursor.moveToPosition(0))) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                res = cursor.getString(column_index);
-                cursor.close();
+            try {
+                if ((cursor != null) && (cursor.moveToPosition(0))) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
             return res;
