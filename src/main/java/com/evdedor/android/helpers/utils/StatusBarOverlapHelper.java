@@ -47,6 +47,7 @@ public class StatusBarOverlapHelper {
                 // Layout params must be MarginLayoutParams or this cast throws.
                 final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.mViewToFix.getLayoutParams();
                 lp.topMargin += StatusBarOverlapHelper.updateStatusBarHeight(mViewToFix);
+                this.mViewToFix.setLayoutParams(lp);
                 //remove the listener once work is done
                 this.mViewToFix.getViewTreeObserver().removeOnGlobalLayoutListener(mStatusBarFixerListener);
             }
@@ -75,14 +76,14 @@ public class StatusBarOverlapHelper {
     }
     /**
      * Reads synchronously only while the cache is 0. Afterwards it returns the cached value at
-     * once and refreshes on a background thread, so a change appears only on a later call.
+     * once and refreshes later on the UI thread, so a change appears only on a later call.
      */
     public static int updateStatusBarHeight(@NonNull View viewToFix){
         if(IN_MEMORY_STATUS_BAR_HEIGHT == 0){
             StatusBarOverlapHelper.updateMemory(viewToFix);
         }else{
             Runnable memoryUpdater = () -> StatusBarOverlapHelper.updateMemory(viewToFix);
-            new Thread(memoryUpdater).start();
+            viewToFix.post(memoryUpdater);
         }
         return IN_MEMORY_STATUS_BAR_HEIGHT;
     }
