@@ -169,11 +169,11 @@ public class ShareLocationProfileTest extends AppTest {
         city.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         answer();
         chooseInDialog("Texas");
-        assertEquals("Austin, Texas", ((TextView) view(screen, R.id.current_city_tv)).getText().toString());
+        assertEquals("Austin, Texas, United States", ((TextView) view(screen, R.id.current_city_tv)).getText().toString());
         saveLocation(screen);
 
         ParseUser user = savedUser();
-        assertEquals("Austin, Texas", user.getString("location"));
+        assertEquals("Austin, Texas, United States", user.getString("location"));
         assertEquals(30.27, user.getParseGeoPoint("location_geo").getLatitude(), 0.1);
         assertFalse(user.getBoolean("autoLocation"));
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -188,13 +189,14 @@ public class ActivitySetLocation extends DBBaseActivity implements AdapterView.O
 					// failed parse keeps the previous results.
 					cities.clear();
 					coord.clear();
-					// The country is carried over between results
+					// The country is reset for each result
 					String country = "";
 					for (int i = 0; i < resultCount; i++) {
 						JSONObject info = new JSONObject(new JSONArray(response.getString("results")).get(i).toString());
 
 						JSONArray components = new JSONArray(info.getString("address_components"));
 						String city = null, state = null;
+						country = null;
 						int jj = components.length();
 						for (int j = 0; j < jj; j++) {
 							JSONObject sub = new JSONObject(components.get(j).toString());
@@ -213,8 +215,7 @@ public class ActivitySetLocation extends DBBaseActivity implements AdapterView.O
 									break;
 								}
 							}
-							// country starts as "" and is never null, so the loop stops once both
-							// city and state are found.
+							// The loop stops once city, state and country are all found.
 							if (state != null && city != null && country != null)
 								break;
 						}
@@ -263,7 +264,7 @@ public class ActivitySetLocation extends DBBaseActivity implements AdapterView.O
 					Logger.write(e);
 				}
 			}
-		}).load(getString(R.string.geocode_url) + "?sensor=true&key=YOUR_GOOGLE_API_KEY&latlng=&address=" + searchKey);
+		}).load(getString(R.string.geocode_url) + "?sensor=true&key=YOUR_GOOGLE_API_KEY&latlng=&address=" + Uri.encode(searchKey));
 	}
 
 	public void showSelectLocationDialog() {
