@@ -184,7 +184,7 @@ public class DBMainTabActivity extends DBPhotoPickActivity implements DBTabBar.O
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, frag)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
