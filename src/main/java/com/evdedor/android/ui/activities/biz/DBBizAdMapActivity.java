@@ -55,7 +55,9 @@ public class DBBizAdMapActivity extends DBBaseActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
-        mClusterMap.stopPlaying();
+        if (mClusterMap != null) {
+            mClusterMap.stopPlaying();
+        }
         super.onPause();
     }
 
@@ -99,7 +101,9 @@ public class DBBizAdMapActivity extends DBBaseActivity implements View.OnClickLi
                 break;
             case R.id.biz_admap_replayIv:
                 // Replays the marker animation on the existing cluster map.
-                mClusterMap.showMarkers(true);
+                if (mClusterMap != null) {
+                    mClusterMap.showMarkers(true);
+                }
                 break;
         }
     }
