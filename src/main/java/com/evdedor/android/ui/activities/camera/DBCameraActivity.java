@@ -166,12 +166,15 @@ public class DBCameraActivity extends DBBaseActivity implements View.OnClickList
             DBDataKeeper.setLastSavedNum(-1);
             DBSaveManager.clearSavedDubys();
         } else {
+            mSavedLl.setVisibility(View.VISIBLE);
             mSavedLl.setOnClickListener(this);
         }
     }
 
     @Override
     protected void onPause() {
+        stopTimer();
+
         if (mPreview != null) {
             // The camera is released on every pause and set up again in onResume when the preview
             // is empty.
@@ -186,12 +189,21 @@ public class DBCameraActivity extends DBBaseActivity implements View.OnClickList
         // Undoes the mute that video mode switches on.
         DBDeviceAudio.getInstance().setMuteIfOnSpeaker(false);
 
+        if (self == this) {
+            self = null;
+        }
+
         super.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && mImageUri != null) {
+            deleteTmpFiles(mImageUri);
+            mImageUri = null;
+        }
 
         // The square crop chosen in letUserCropTheImage comes back here and goes to the create
         // screen without a video path.

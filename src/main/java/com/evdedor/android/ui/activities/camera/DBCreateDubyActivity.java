@@ -415,9 +415,10 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
                         DBDataKeeper.setSavedDubyCount(DBDataKeeper.getSavedDubyCount() - 1);
                     }
 
-                    // Assumes DBCameraActivity.self is set. The saved-list screen may not exist,
-                    // hence the null check on it.
-                    DBCameraActivity.self.finish();
+                    // Either screen may be gone (the camera's self is cleared at its destroy),
+                    // hence the null checks.
+                    if (DBCameraActivity.self != null)
+                        DBCameraActivity.self.finish();
                     if (DBSavedDubysActivity.self != null)
                         DBSavedDubysActivity.self.finish();
 
@@ -463,7 +464,8 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
             DBAlert.show(this, "Successfully saved.", "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    DBCameraActivity.self.finish();
+                    if (DBCameraActivity.self != null)
+                        DBCameraActivity.self.finish();
                     DBActivityHelper.dismissActivity(DBCreateDubyActivity.this);
                 }
             });
