@@ -72,6 +72,8 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
 
     private MediaPlayer mCurrentMediaPlayer;
 
+    private boolean mPlaybackStopped = false;
+
     private View mView;
     private DBEditText mDescriptionEt;
     private DBUserSearchView userSearchView;
@@ -209,13 +211,13 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
             this.mVideoView.setVideoPath(DBCreateDubyActivity.mVideoPath);
             this.mVideoView.start();
             // The player is kept only after preparation, so the volume button does nothing before
-            // then. Playback loops and starts silent.
+            // then. Playback loops, starts silent and keeps the chosen mute state after a resume.
             this.mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mCurrentMediaPlayer = mp;
                     mp.setLooping(true);
-                    mp.setVolume(0, 0);
+                    mp.setVolume(isMuted ? 0 : 1, isMuted ? 0 : 1);
                 }
             });
         }
@@ -493,8 +495,21 @@ public class DBCreateDubyActivity extends DBBaseActivity implements View.OnClick
         super.onPause();
         // Only a video screen has playback to stop.
         if (!DBCreateDubyActivity.mVideoPath.isEmpty()) {
+            this.mCurrentMediaPlayer = null;
             this.mVideoView.stopPlayback();
             this.mVideoView.suspend();
+            this.mPlaybackStopped = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the playback that onPause stopped.
+        if (this.mPlaybackStopped && !DBCreateDubyActivity.mVideoPath.isEmpty()) {
+            this.mPlaybackStopped = false;
+            this.mVideoView.setVideoPath(DBCreateDubyActivity.mVideoPath);
+            this.mVideoView.start();
         }
     }
 
