@@ -171,6 +171,7 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 			public void onSingleTap() {
 				// The chosen duby is handed back through a static field on the fragment, then this
 				// screen closes; onClick uses the same pattern.
+				if (mDubys.isEmpty()) {return;}
 				DBExplorerFragment.mDubyToShow = mDubys.get(mCurrentIndex);
 				finish();
 			}
@@ -283,6 +284,7 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 		TextView locationTv = findViewById(R.id.locationTextView);
 		if (duby.createdBy.isMe()) {
 			locationTv.setVisibility(View.GONE);
+			updateFavoriteStatus(null);
 		} else {
 			locationTv.setVisibility(View.VISIBLE);
 
@@ -471,7 +473,7 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 		if (next) {
 			// At the last item, the next page is requested instead of advancing; the move happens
 			// in loadData if the page is non-empty.
-			if (mCurrentIndex == mDubys.size()-1) { //End of list, load new data,  don't do anything if no new data
+			if (mCurrentIndex >= mDubys.size()-1) { //End of list, load new data,  don't do anything if no new data
 				loadData();
                 return;
 			} else {
@@ -561,6 +563,7 @@ public class DBExplorerDeepVideosActivity extends DBBaseActivity implements View
 	//Interface Listener
 	@Override
 	public void onClick(View view) {
+		if (mDubys.isEmpty()) {return;}
 		DBDuby duby = mDubys.get(mCurrentIndex);
 
 		switch (view.getId()) {
