@@ -159,12 +159,12 @@ public class DBExplorerScoreboardActivity extends DBBaseActivity implements View
 	}
 	
 	/**
-	 * Ordinal suffix. Ranks 10 to 19 always take "th" (11 -> "11th"); otherwise the last digit
-	 * decides (21 -> "21st", 23 -> "23rd").
+	 * Ordinal suffix. Ranks whose last two digits are 10 to 19 take "th" (11 -> "11th",
+	 * 112 -> "112th"); otherwise the last digit decides (21 -> "21st", 23 -> "23rd").
 	 */
 	private String getRankStr(int rank) {
 		int left = rank % 10;
-		int overflow = rank / 10;
+		int overflow = (rank / 10) % 10;
 
 		if (overflow == 1)
 			return rank + "th";
