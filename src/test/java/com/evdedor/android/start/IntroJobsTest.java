@@ -184,6 +184,8 @@ public class IntroJobsTest extends AppTest {
         AppDriver.waitUntil("find people", () -> intro.findViewById(R.id.find_people_recyclerView) != null);
         assertEquals(name, ParseUser.getCurrentUser().fetch().getUsername());
         assertNotNull(ParseUser.getCurrentUser().getParseFile("profilePicture"));
+        // the faded-out back arrow is still tappable here, and does nothing
+        Screens.tap(intro, R.id.intro_navbar_backIv);
         Screens.tap(intro, R.id.intro_navbar_nextBtn);
         assertEquals(DBMainTabActivity.class, Screens.next().getClass());
     }

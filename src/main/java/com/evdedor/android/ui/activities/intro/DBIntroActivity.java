@@ -78,7 +78,8 @@ public class DBIntroActivity extends DBPhotoPickActivity implements View.OnClick
 	public void onClick(View view) {
     	switch (view.getId()) {
 		case R.id.intro_navbar_backIv:
-			onNavBarBackBtn_Pressed();
+			if (mCurScreen != Screen.FindPeople)
+				onNavBarBackBtn_Pressed();
 			break;
 		case R.id.intro_navbar_nextBtn:
 			onNavBarNextBtn_Pressed();
@@ -205,6 +206,12 @@ public class DBIntroActivity extends DBPhotoPickActivity implements View.OnClick
 		mNavBarBackIv.setOnClickListener(this);
 		mNavBarNextBtn.setOnClickListener(this);
 		
+		// A restored activity already has its fragments back; only the screen state is rebuilt.
+		if (getCurFragment() != null) {
+			restoreScreen(getCurFragment());
+			return;
+		}
+		
 		DBIntroFragment introFragment = new DBIntroFragment();
 		// Added without addToBackStack, so popBackStack never removes the intro fragment.
 		getSupportFragmentManager().beginTransaction().add(R.id.intro_fragment_container, introFragment).commit();
@@ -222,12 +229,31 @@ public class DBIntroActivity extends DBPhotoPickActivity implements View.OnClick
 			// Every pushed screen goes on the back stack, so each back press undoes exactly one
 			// push.
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+	
+	private void restoreScreen(Fragment fragment) {
+		if (fragment instanceof DBLogInFragment)
+			mCurScreen = Screen.LogIn;
+		else if (fragment instanceof DBSignUp1Fragment)
+			mCurScreen = Screen.SignUp1;
+		else if (fragment instanceof DBSignUp2Fragment)
+			mCurScreen = Screen.SignUp2;
+		else if (fragment instanceof DBFindPeopleFragment)
+			mCurScreen = Screen.FindPeople;
+		else
+			return;
+
+		mNavBarFL.setAlpha(1);
+		mNavBarTitleTv.setText(mCurScreen == Screen.LogIn ? R.string.nav_login : mCurScreen == Screen.FindPeople ? R.string.nav_find_people : R.string.nav_signup);
+		mNavBarNextBtn.setText(mCurScreen == Screen.FindPeople ? R.string.nav_done : R.string.nav_next);
+		if (mCurScreen == Screen.FindPeople)
+			mNavBarBackIv.setAlpha(0f);
+	}
 	
 	private Fragment getCurFragment() {
 		return getSupportFragmentManager().findFragmentById(R.id.intro_fragment_container);
