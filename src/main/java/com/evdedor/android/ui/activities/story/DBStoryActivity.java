@@ -124,7 +124,7 @@ public class DBStoryActivity extends DBPhotoPickActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// The timer is stopped in onPause and created again here.
-		if (mTimeElapsed > 0) startTimer();
+		if (mTimeElapsed >= 0) startTimer();
 	}
 
 	@Override
@@ -263,8 +263,9 @@ public class DBStoryActivity extends DBPhotoPickActivity implements View.OnClick
 						if (mCurNotif.type == NotificationType.Message)
 							DBNotificationAPI.markStorySeen(mCurNotif.objectId);
 						mCurNotif.seen = true;
+						if (mCurNotif.type != NotificationType.MessageSeen)
+							mCurNotif.message += " (Seen, tap to reply.)";
 						mCurNotif.type = NotificationType.MessageSeen;
-						mCurNotif.message += " (Seen, tap to reply.)";
 					}
 
 					// Only non-video stories are shown by this screen.
