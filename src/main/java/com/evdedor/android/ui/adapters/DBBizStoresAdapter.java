@@ -73,13 +73,10 @@ public class DBBizStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case 1:
             default:
-                // Only one info holder is ever created. It is handed back for every type-1
-                // request, which is why binding writes to the field rather than to the passed
-                // holder.
-                if (mInfoViewHolder == null) {
-                    itemView = inflater.inflate(R.layout.cell_biz_stores_info, parent, false);
-                    mInfoViewHolder = new DBBizStoresInfoViewHolder(mContext, itemView, mClickListener);
-                }
+                // A new info holder is created for every type-1 request. Binding points the
+                // field at the holder that is passed in before writing to it.
+                itemView = inflater.inflate(R.layout.cell_biz_stores_info, parent, false);
+                mInfoViewHolder = new DBBizStoresInfoViewHolder(mContext, itemView, mClickListener);
                 holder = mInfoViewHolder;
                 break;
         }
@@ -94,6 +91,7 @@ public class DBBizStoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else {
             // Binding the info cell reads index 0 as the primary location, so at least one
             // location is expected.
+            mInfoViewHolder = (DBBizStoresInfoViewHolder) holder;
             mInfoViewHolder.setPrimaryLoc(mBizLocs.get(0), mUser);
             mInfoViewHolder.setData(mLocsShown, mHasMore, mTotalLocsCount - 1);
         }
