@@ -128,6 +128,9 @@ public class DBFindPeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (DBUser user : mUsers) {
             user.isFollowing = false;
         }
+        for (DBUser user : mTopUsers) {
+            user.isFollowing = false;
+        }
         notifyDataSetChanged();
     }
 
