@@ -175,6 +175,7 @@ public class DBExplorerScoreboardAdapter extends RecyclerView.Adapter<RecyclerVi
 
         void setStats(DBLiveStats stats, int position) {
             itemView.setBackgroundColor(Color.TRANSPARENT);
+            mDuby = null;
             // Only the first row shows the current user. Other stats rows hide the user block.
             setUser(position == 0 ? DBUser.getCurUser() : null, true);
             scoreTv.setTextColor(DBColor.Blue2);
