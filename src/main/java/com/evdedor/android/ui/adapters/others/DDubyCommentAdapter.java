@@ -100,22 +100,27 @@ public class DDubyCommentAdapter extends BaseAdapter {
             
             holder.messageTV.setTypeface(App.TF);
             
-            // Even positions get the left photo and dark bubble, odd positions the right photo and
-            // light bubble. This is decided once, when the row is inflated.
-            if(position % 2 == 0){
-                holder.senderPhotoIV = (ImageView) view.findViewById(R.id.sender_photo_left);
-                holder.commentBox.setBackgroundResource(R.drawable.duby_comment_background_black);
-            }
-            else{
-                holder.senderPhotoIV = (ImageView) view.findViewById(R.id.sender_photo_right);
-                holder.commentBox.setBackgroundResource(R.drawable.duby_comment_background_white);
-            }
-            
             view.setTag(holder);
         }
         else{
             holder = (ViewHolder) view.getTag();
+            // Return the photo chosen for the earlier position to its inflated visibility, with
+            // no listener.
+            holder.senderPhotoIV.setVisibility(holder.photoDefaultVisibility);
+            holder.senderPhotoIV.setOnClickListener(null);
         }
+        
+        // Even positions get the left photo and dark bubble, odd positions the right photo and
+        // light bubble. This is decided on every call, since a row may be reused at any position.
+        if(position % 2 == 0){
+            holder.senderPhotoIV = (ImageView) view.findViewById(R.id.sender_photo_left);
+            holder.commentBox.setBackgroundResource(R.drawable.duby_comment_background_black);
+        }
+        else{
+            holder.senderPhotoIV = (ImageView) view.findViewById(R.id.sender_photo_right);
+            holder.commentBox.setBackgroundResource(R.drawable.duby_comment_background_white);
+        }
+        holder.photoDefaultVisibility = holder.senderPhotoIV.getVisibility();
         
         holder.senderPhotoIV.setVisibility(View.VISIBLE);
         
@@ -157,6 +162,7 @@ public class DDubyCommentAdapter extends BaseAdapter {
         TextView commenterHandler;
         View commentBox;
         ImageView senderPhotoIV;
+        int photoDefaultVisibility;
         int position;
     }
     
