@@ -93,15 +93,21 @@ public class DBUserViewHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.cell_user_followIv) {
-            // The toggle and icon update happen at once, before the server replies; the callback
-            // never reverts them.
+            // The toggle and icon update happen at once, before the server replies; an error
+            // reverts them.
             this.mUser.isFollowing = !this.mUser.isFollowing;
             updateFollowIv();
 
+            final DBUser user = mUser;
             DBUserAPI.followUser(mUser.isFollowing, mUser.id, new APICallback() {
                 @Override
                 public void onCompleted(String result) {
                     Log.d("DBUserViewHolder", result);
+                    if (!result.isEmpty()) {
+                        user.isFollowing = !user.isFollowing;
+                        if (mUser == user) updateFollowIv();
+                        return;
+                    }
                     DBDataKeeper.setShouldUpdateMessages(true);
                 }
             });

@@ -141,6 +141,16 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return this.items.get(position) instanceof User ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         
         final Object item = this.items.get(position);
@@ -278,6 +288,8 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
                 holder.dubyImageIV.setLayoutParams(params);
             }
             
+            // Cancels the earlier load on a recycled view so it cannot land on this cell.
+            Picasso.with(context).cancelRequest(holder.dubyImageIV);
             if (!isScrolling) { 
                 String profilePhoto = mItem.getCreatorPhoto();
                 
@@ -288,9 +300,7 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
                 }
                 
                 if(dubyImage != null){
-                    // Cancels the earlier load on a recycled view so it cannot land on this cell.
                     // The tag lets the activity pause or cancel all loads as a group.
-                    Picasso.with(context).cancelRequest(holder.dubyImageIV);
                     Picasso.with(context)
                     .load(dubyImage)
                     .tag(mPicassoTag)
@@ -373,16 +383,24 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
                 DBFragmentHelper.pushProfile(context, userId);
                 break;
             case R.id.duby_image:
-                // Every element is read as Duby, so this path expects a list holding only Duby
-                // items.
+                // Only Duby elements are passed on, with the position counted among them.
                 List<Duby> items = new ArrayList<Duby>();
-                for(Duby item: (List<Duby>)(List<?>)getItems()){
-                    items.add(item);
+                List<Object> all = getItems();
+                int dubyPosition = 0;
+                for(int i = 0; i < all.size(); i++){
+                    if(all.get(i) instanceof Duby){
+                        if(i < position) dubyPosition++;
+                        items.add((Duby) all.get(i));
+                    }
                 }
-                DBFragmentHelper.pushDubyDetail2(context, items, position);
+                DBFragmentHelper.pushDubyDetail2(context, items, dubyPosition);
                 break;
             case R.id.follow_but:
                 final User userItem = (User)item;
+                // While a request is in flight, the tap is ignored.
+                if (loading == true)
+                    return;
+                loading = true;
                 // The local set is toggled and the list redrawn before the request is sent.
                 final boolean iAmFollowing = mFragment.followingIds.contains(userItem.getId());
                 if(!iAmFollowing){
@@ -392,21 +410,23 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
                     mFragment.followingIds.remove(userItem.getId());
                 }
                 notifyDataSetChanged();
-                // While a request is in flight, the local set still toggles but no request is
-                // sent.
-                if (loading == true)
-                    return;
-                loading = true;
                 DubyRequest.followUser(context, userItem.getId(), !iAmFollowing, new AbstractDubyRequest.CallBack() {
                     @Override
                     public void run(Integer statusCode, String message) {
                         if (context == null){
                             return;
                         }
-                        // Status 0 or 200 counts as success. Any other status shows the server
-                        // message and leaves the local toggle in place.
-                        if(statusCode != 0 && statusCode != 200) {
+                        // Only "ok" counts as success: a rejection comes with status 200 (0 when
+                        // offline). It shows the server message and reverts the local toggle.
+                        if(!"ok".equals(message)) {
                             App.showToast(context, message);
+                            if(iAmFollowing){
+                                mFragment.followingIds.add(userItem.getId());
+                            }
+                            else{
+                                mFragment.followingIds.remove(userItem.getId());
+                            }
+                            notifyDataSetChanged();
                             loading = false;
                             return;
                             
