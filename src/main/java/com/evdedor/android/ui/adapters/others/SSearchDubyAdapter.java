@@ -310,6 +310,9 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
         }
 
 
+        // Cancel any pending load on this reused view so an older, slower request can't land
+        // in it after the new one.
+        Picasso.with(context).cancelRequest(holder.dubyImageIV);
         if(!isScrolling){
             String url = mItem2.getCreatorPhoto();
             if (url != null) {
@@ -318,9 +321,6 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
                 holder.authorPhotoIV.setImageResource(R.drawable.user_pic_small_rounded);
             }
 
-            // Cancel any pending load on this reused view so an older, slower request can't land
-            // in it after the new one.
-            Picasso.with(context).cancelRequest(holder.dubyImageIV);
        		if(dubyImage != null && !dubyImage.isEmpty()){
     	        RequestCreator load = Picasso.with(context).load(dubyImage).tag(mPicassoTag);
     	        final int imgLen = mImgLen;
@@ -372,12 +372,19 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
 
     	        case R.id.duby_image:
     	        	List<LLandingArrayAdapter.Duby> dubies = new ArrayList<LLandingArrayAdapter.Duby>();
-    	            // The whole item list is handed to the detail screen with this position. Every
-    	            // element is cast to Duby, so a list containing a User throws here.
-    	            for (LLandingArrayAdapter.Duby eachDuby : (List<LLandingArrayAdapter.Duby>) (List) getItems()) {
-    	                dubies.add(eachDuby);
+    	            // Only the dubies in the item list are handed to the detail screen, with the
+    	            // clicked item's position among them.
+    	            int dubyPosition = 0;
+    	            List<Object> allItems = getItems();
+    	            for (int i = 0; i < allItems.size(); i++) {
+    	                if (i == position) {
+    	                    dubyPosition = dubies.size();
+    	                }
+    	                if (allItems.get(i) instanceof LLandingArrayAdapter.Duby) {
+    	                    dubies.add((LLandingArrayAdapter.Duby) allItems.get(i));
+    	                }
     	            }
-    	        	DBFragmentHelper.pushDubyDetail2(context, dubies, position);
+    	        	DBFragmentHelper.pushDubyDetail2(context, dubies, dubyPosition);
     	            break;    
                 case R.id.num_passes:
                     if (item instanceof LLandingArrayAdapter.Duby) {
