@@ -202,12 +202,14 @@ public class UUserProfileDubiesAdapter<N> extends android.widget.BaseAdapter imp
         if(boundPositions.get(position)!=null) {
             Logger.write("is not new......." + position);
             if (!"".equals(dubyImage)) Picasso.with(context).load(dubyImage).tag(mPicassoTag).into(holder.dubyImage);
+            else holder.dubyImage.setImageResource(R.drawable.duby);
         }else{
             holder.dubyImage.setImageResource(R.drawable.duby);
             Logger.write("is new......." + position);
         }
 
 
+        holder.menuBut.setVisibility(mItem.getCreatorId().equals(loggedInUserId) ? View.VISIBLE : View.GONE);
         // Only an idle bind with a non-null URL loads and records the position.
         if(!(dubyImage == null) && !(isScrolling)) {
             holder.dubyImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
