@@ -60,6 +60,12 @@ public class DBBizEditHoursDlg extends DBBaseDlg implements View.OnClickListener
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // The hours and listener are only handed over in show(), so a recreated dialog closes
+        if (ocTimes == null) {
+            dismiss();
+            return;
+        }
+
         // Init
         mDailyView = view.findViewById(R.id.edit_hours_dailyView);
         mWeekLL = view.findViewById(R.id.edit_hours_weekLL);

@@ -69,6 +69,11 @@ public class DBBizEditLocDlg extends DBBaseDlg implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The location and listener are only handed over in show(), so a recreated dialog closes
+        if (mLoc == null) {
+            dismiss();
+            return;
+        }
         mView = view;
 
         // Init
