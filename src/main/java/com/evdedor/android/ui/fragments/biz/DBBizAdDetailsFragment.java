@@ -114,10 +114,13 @@ public class DBBizAdDetailsFragment extends DBMapFragment implements View.OnClic
             }
         });
 
-        // mShares may still be the initial empty list here. setLocsOnMap hands over the loaded
-        // list once processing finishes.
+        // If the shares arrived first they are shown here; otherwise setLocsOnMap hands them
+        // over once processing finishes.
         mClusterMap = new DBClusterMap(googleMap, mMapOverlayFl, false);
         mClusterMap.setShares(mShares, mDuby);
+        if (!mShares.isEmpty()) {
+            mClusterMap.showMarkers(false);
+        }
     }
 
     private void initViews() {
@@ -318,6 +321,7 @@ public class DBBizAdDetailsFragment extends DBMapFragment implements View.OnClic
         if (mSharedDates.isEmpty()) {
 
             this.mChart.setNoDataText("Failed");
+            this.mChart.invalidate();
             return;
         }
 
@@ -397,6 +401,7 @@ public class DBBizAdDetailsFragment extends DBMapFragment implements View.OnClic
     private void setLocsOnMap() {
 
         // mClusterMap exists only after onMapReady.
+        if (mClusterMap == null) return;
         mClusterMap.setShares(mShares, mDuby);
         mClusterMap.showMarkers(false);
     }
