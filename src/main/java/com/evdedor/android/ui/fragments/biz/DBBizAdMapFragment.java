@@ -77,7 +77,7 @@ public class DBBizAdMapFragment extends DBMapFragment implements View.OnClickLis
     @Override
     public void onPause() {
         // Playback is stopped before the fragment pauses.
-        mClusterMap.stopPlaying();
+        if (mClusterMap != null) mClusterMap.stopPlaying();
         super.onPause();
     }
 
@@ -119,7 +119,7 @@ public class DBBizAdMapFragment extends DBMapFragment implements View.OnClickLis
                 break;
             case R.id.biz_admap_replayIv:
                 // Replays the marker display.
-                mClusterMap.showMarkers(true);
+                if (mClusterMap != null) mClusterMap.showMarkers(true);
                 break;
         }
     }
