@@ -177,6 +177,7 @@ public class DBBizEditPageFragment extends DBTabBaseFragment implements View.OnC
         // Biz Logo
         mHasBizLogo = mUser.flag_bizLogo && !mUser.bizLogoUrl.isEmpty();
         mBizLogoCb.setChecked(mHasBizLogo);
+        mIsBizLogoChanged = false;
         String user = "@" + mUser.username; mBizLogoTv.setText(user);
         if (mHasBizLogo)
             Picasso.with(mThis).load(mUser.bizLogoUrl).into(mBizLogoIv);
