@@ -179,6 +179,9 @@ public class DBBizInsightsFragment extends DBTabBaseFragment implements View.OnC
                 break;
             }
             case R.id.biz_insights_nextDateIv: {
+                if (view.getAlpha() == 0) {
+                    break;
+                }
                 mDateTv.setText(getDateStrAndLoad(false));
                 // Once the window ends today, "next" is hidden so the range can't move past today.
                 if (DBDate.isSameDay(mCurDate, new Date())) {
@@ -188,6 +191,9 @@ public class DBBizInsightsFragment extends DBTabBaseFragment implements View.OnC
                 break;
             }
             case R.id.biz_insights_prevDateIv: {
+                if (view.getAlpha() == 0) {
+                    break;
+                }
                 mDateTv.setText(getDateStrAndLoad(true));
                 // An alpha of 0 is used as the "next is hidden" state. Stepping back from today
                 // shows it again.
@@ -271,6 +277,8 @@ public class DBBizInsightsFragment extends DBTabBaseFragment implements View.OnC
                 if (handleError(errorMsg)) {
                     // Rows are appended only when handleError returns true.
                     addDubys((List<DBDuby>) info.get(3));
+                } else {
+                    mPage--;
                 }
             }
         });
