@@ -83,7 +83,7 @@ public class DBExplorerDeepDubysFragment extends DBTabBaseFragment implements Vi
         String hashtag = null;
         // A title such as "#food" is sent as hashtag "food": substring(1) drops only the first
         // character. Any other title sends null.
-        if (mTitle != null && mTitle.contains("#")) {
+        if (mTitle != null && mTitle.startsWith("#")) {
             hashtag = mTitle.substring(1);
         }
         DBExplorerAPI.callApi(mQueryApi, hashtag, new APICallback<DBModel>() {
