@@ -92,6 +92,8 @@ public class DBStorefrontsFragment extends DBMapFragment
         mBizLocsMap = new DBBizLocsMap(this, googleMap, mVisibleLocs);
         // The server result may not have arrived yet, in which case mBizLocs is still empty here.
         mBizLocsMap.setBizLocs(mBizLocs);
+        if (!mBizLocs.isEmpty())
+            mBizLocsMap.showMarkers();
     }
 
     @Override
@@ -174,6 +176,9 @@ public class DBStorefrontsFragment extends DBMapFragment
                     return;
                 // This appends, so it relies on loadBizMap running only once.
                 mBizLocs.addAll(models);
+                // If the map is not ready yet, onMapReady hands these locations over instead.
+                if (mBizLocsMap == null)
+                    return;
                 mBizLocsMap.setBizLocs(mBizLocs);
                 mBizLocsMap.showMarkers();
             }
