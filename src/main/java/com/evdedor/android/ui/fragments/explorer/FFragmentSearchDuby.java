@@ -345,13 +345,13 @@ public class FFragmentSearchDuby extends DBTabBaseFragment {
                                     }
                                     try {
                                         user.setProfilePicture(object.getString("profilePicture"));
-                                    } catch (NullPointerException e) {
+                                    } catch (Exception e) {
                                         user.setProfilePicture("");
                                     }
                                     try {
                                         user.setBoost(Integer.parseInt(object.getString("boost")));
-                                    } catch (NullPointerException e) {
-                                        user.setProfilePicture("");
+                                    } catch (Exception e) {
+                                        user.setBoost(0);
                                     }
                                     dubies.add(user);
 
