@@ -293,11 +293,12 @@ public class CommentsFragment extends DBTabBaseFragment implements AdapterView.O
 
                         @Override
                         public void run(Integer responseCode, String response) {
-                            // An empty response body is treated as a successful delete. The
-                            // comment is then removed at the position captured at the long press.
-                            if (response.isEmpty()) {
+                            // A success code with an empty response body is treated as a
+                            // successful delete. The comment chosen at the long press is then removed.
+                            if (responseCode != null && responseCode >= 200 && responseCode < 300
+                                    && response.isEmpty()) {
 
-                                comments.remove(position);
+                                comments.remove(comment);
 
                                 // The listener is optional. It is told about the deletion after
                                 // the comment is removed from the list.
@@ -305,7 +306,7 @@ public class CommentsFragment extends DBTabBaseFragment implements AdapterView.O
                                     mListener.onCommentDeleted(comment);
                                 }
                                 commentsAdapter.notifyDataSetChanged();
-                                App.showToast(mThis, getString(R.string.comment_deleted));
+                                App.showToast(mThis, mThis.getString(R.string.comment_deleted));
                             }
                         }
                     });
