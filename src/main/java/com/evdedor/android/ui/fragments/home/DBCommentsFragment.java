@@ -141,9 +141,9 @@ public class DBCommentsFragment extends DBTabBaseFragment implements View.OnClic
                 String userTag = "@" + user.username + " ";
                 if (selected) {
                     int len = mCommentEditText.getText().toString().length() + userTag.length();
-                    // A mention that would push the text past 140 characters is ignored, e.g. 135
-                    // + "@ann " (5) = 140 is inserted, 136 + 5 = 141 is not.
-                    if (len > 140) {
+                    // A mention that would push the text past 280 characters is ignored, e.g. 275
+                    // + "@ann " (5) = 280 is inserted, 276 + 5 = 281 is not.
+                    if (len > 280) {
                         return;
                     }
                     mCommentEditText.getText().insert(mCommentEditText.getSelectionStart(), userTag);
