@@ -110,6 +110,7 @@ public class DBPassersFragment extends DBTabBaseFragment implements View.OnClick
                 // mUsers.size().
                 mUsers.addAll(dbUsers);
                 mAdapter.notifyDataSetChanged();
+                mRefreshLayout.setEnabled(dbUsers.size() >= LIMIT);
             }
         });
     }
