@@ -278,13 +278,13 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
 
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 // The end of the list has been reached, so the next page is requested after a
-                // one-second delay; page is incremented even when loadComments then returns early
-                // on one of its guards.
+                // one-second delay; page is incremented only when loadComments will go ahead.
                 if (lastItem == totalItemCount) {
-                    page++;
                     commentsLV.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isLoading || !loadMore) return;
+                            page++;
                             loadComments();
                         }
                     }, 1000);
@@ -517,9 +517,10 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                     mThis.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            App.showToast(mThis, getString(R.string.internet_connection_error));
+                            App.showToast(mThis, mThis.getString(R.string.internet_connection_error));
                         }
                     });
+                    isLoading = false;
                     return;
                 }
                 try {
@@ -562,7 +563,7 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                     e.printStackTrace();
                     isLoading = false;
                     srl.setRefreshing(false);
-                    App.showToast(mThis, getString(R.string.internet_connection_error));
+                    App.showToast(mThis, mThis.getString(R.string.internet_connection_error));
                 }
             }
         });
@@ -732,7 +733,7 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                         @Override
                         public void run(Integer resultCode, String result) {
                             if (result.equals("ok")) {
-                                App.showToast(mThis, getString(R.string.added_to_favorites));
+                                App.showToast(mThis, mThis.getString(R.string.added_to_favorites));
                                 if (mFavoriteListener != null) mFavoriteListener.onDubyFavoriteChanged();
                                 favoritesBut.postDelayed(new Runnable() {
                                     @Override
@@ -749,7 +750,7 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                         @Override
                         public void run(Integer resultCode, String result) {
                             if (result.equals("ok")) {
-                                App.showToast(mThis, getString(R.string.removed_from_favorites));
+                                App.showToast(mThis, mThis.getString(R.string.removed_from_favorites));
                                 if (mFavoriteListener != null) mFavoriteListener.onDubyFavoriteChanged();
                                 favoritesBut.postDelayed(new Runnable() {
                                     @Override
@@ -832,12 +833,12 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                     DubyRequest.deleteComment(mThis, comment.getId(), new AbstractDubyRequest.CallBack() {
                         @Override
                         public void run(Integer resultCode, String result) {
-                            // An empty result counts as a successful delete; the row at the
-                            // position captured at long-press time is removed.
-                            if (result.isEmpty()) {
-                                comments.remove(position);
+                            // A success code with an empty result counts as a successful delete;
+                            // the comment chosen at the long press is removed.
+                            if (resultCode != null && resultCode >= 200 && resultCode < 300 && result.isEmpty()) {
+                                comments.remove(comment);
                                 commentsAdapter.notifyDataSetChanged();
-                                App.showToast(mThis, getString(R.string.comment_deleted));
+                                App.showToast(mThis, mThis.getString(R.string.comment_deleted));
                             }
                         }
                     });
@@ -971,20 +972,27 @@ public class DubyDetailFragment2 extends DBTabBaseFragment implements AdapterVie
                     ucon.setReadTimeout(10000);
                     ucon.setConnectTimeout(120000);
                     InputStream inputStream = ucon.getInputStream();
-                    BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
-
                     ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-                    int current = 0;
-                    // Reads one byte at a time through the buffered stream; the full video is held
-                    // in memory before it is written.
-                    while ((current = bufferedInput.read()) != -1) {
-                        baf.append((byte) current);
+                    try {
+                        BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
+
+                        int current = 0;
+                        // Reads one byte at a time through the buffered stream; the full video is held
+                        // in memory before it is written.
+                        while ((current = bufferedInput.read()) != -1) {
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     return file;
                 } catch (Exception e) {
                     e.printStackTrace();
