@@ -292,6 +292,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
 
         loadLocation();
         pauseResumeCurVideoPlay(false);
+        if (mGoogleApiClient != null) mGoogleApiClient.connect();
     }
 
     @Override
@@ -299,6 +300,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
         super.onPause();
 
         pauseResumeCurVideoPlay(true);
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     /**
@@ -426,9 +428,10 @@ public class FFragmentTabLanding extends DBTabBaseFragment
                     isFirstTime = false;
                 }
 
+                final List<LLandingArrayAdapter.Duby> loaded = new ArrayList<LLandingArrayAdapter.Duby>();
                 MyAsyncTask task = new MyAsyncTask() {
-                    // Parsing and dubies.add run off the UI thread. The adapter is notified only
-                    // in onPostExecute.
+                    // Parsing runs off the UI thread. The parsed items are added to dubies and the
+                    // adapter is notified only in onPostExecute.
                     protected String doInBackground(String... uris) {
                         try {
                             JSONArray dubiesJson = json.getJSONArray("result");
@@ -443,7 +446,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
                                     LLandingArrayAdapter.Duby duby = LLandingArrayAdapter.Duby.fromJSON(
                                             new JSONObject(dubiesJson.getString(i)));
 
-                                    dubies.add(duby);
+                                    loaded.add(duby);
                                 } catch (Exception ex) {
                                     Logger.write(ex);
                                 }
@@ -459,6 +462,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
                         if (getActivity() == null) return;
 
                         try {
+                            dubies.addAll(loaded);
                             arrayAdapter.notifyDataSetChanged();
                             hideSlider(false);
                             updateView();
@@ -629,13 +633,14 @@ public class FFragmentTabLanding extends DBTabBaseFragment
                     if (curView != null) {
                         ImageView img = (ImageView) curView.findViewById(R.id.duby_image);
                         // The photo share runs only when the image has a drawable, and its break
-                        // leaves the switch. The video share runs only if this block throws. When
-                        // no image is loaded, nothing is shared.
+                        // leaves the switch. Otherwise, or if this block throws, the video share
+                        // runs.
                         if (img != null && img.getDrawable() != null) {
                             DubyDetailFragment2.sharePhotoDuby(getActivity(), img, arrayAdapter.getItem(0));
                             break;
                         }
                     }
+                    DubyDetailFragment2.shareVideoDuby(getActivity(), arrayAdapter.getItem(0));
                 } catch (Exception e) {
                     try {
                         DubyDetailFragment2.shareVideoDuby(getActivity(), arrayAdapter.getItem(0));
@@ -684,6 +689,7 @@ public class FFragmentTabLanding extends DBTabBaseFragment
         DubyRequest.passDuby(getActivity(), duby, isPass, new AbstractDubyRequest.CallBack() {
             @Override
             public void run(Integer status, String data) {
+                flingContainer.setEnabled(true);
                 if (getActivity() == null) return;
 
                 if (status.intValue() != DubyRequest.SUCCESS) {
@@ -882,6 +888,12 @@ public class FFragmentTabLanding extends DBTabBaseFragment
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             public void run() {
                                                 callBack.run(200, ljo.toString());
+                                            }
+                                        });
+                                    } else if (callBack != null) {
+                                        ((Activity) context).runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                callBack.run(0, "");
                                             }
                                         });
                                     }
