@@ -118,9 +118,9 @@ public class HashTagFragment extends DBTabBaseFragment implements AdapterView.On
                 // total 20 gives 20 == 20.
                 if (lastItem == totalItemCount) {
                     if (!isLoading && loadMore) {
-                        // This only advances the counter. The next doSearch call sends the new
-                        // page.
+                        // Advance the counter and request the next page.
                         page ++;
+                        doSearch(false);
                     }
 
                     preLast = lastItem;
@@ -191,6 +191,7 @@ public class HashTagFragment extends DBTabBaseFragment implements AdapterView.On
                         // If "hash" is missing, the JSONException is only printed and the response
                         // is still used.
                         if (!jobjOut.getString("hash").equals(hashTag)) {
+                            isLoading = false;
                             return;
                         }
                     } catch (JSONException e1) {
@@ -240,11 +241,13 @@ public class HashTagFragment extends DBTabBaseFragment implements AdapterView.On
                 } catch (JSONException e) {
 
                     Logger.write(e);
+                    // Step back so the next scroll requests the failed page again.
+                    if (page > 0) page--;
 
                     // The toast appears only for a non-200 status. A 200 with an unparsable body
                     // is only logged.
                     if (statusCode != 200) {
-                        App.showToast(mThis, getString(R.string.internet_connection_error));
+                        App.showToast(mThis, mThis.getString(R.string.internet_connection_error));
                     }
                 }
 
