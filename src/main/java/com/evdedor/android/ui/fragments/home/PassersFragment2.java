@@ -145,6 +145,7 @@ public class PassersFragment2 extends DBTabBaseFragment implements AdapterView.O
 	
 	public void doSearch(final boolean showMsg) {		
 		pb.setVisibility(ProgressBar.VISIBLE);
+		isLoading = true;
 		requestHash = App.generateString(10);
 		
 		DubyRequest.getPassers(mThis, dubyId, page, 30, new AbstractDubyRequest.CallBack() {
@@ -152,6 +153,7 @@ public class PassersFragment2 extends DBTabBaseFragment implements AdapterView.O
 			@Override
 			public void run(Integer statusCode, String body) {
 				pb.setVisibility(ProgressBar.GONE);
+				isLoading = false;
 
 				// A non-200 reply only hides the bar, and loadMore stays as it was.
 				if (statusCode != 200) {
@@ -239,11 +241,11 @@ public class PassersFragment2 extends DBTabBaseFragment implements AdapterView.O
 								e.printStackTrace();
 							}
 
-							// A missing profilePicture raises JSONException, which this catch does
-							// not take, so the outer catch skips the whole user.
+							// A missing profilePicture raises JSONException, which this catch takes,
+							// so the user is kept with an empty picture.
 							try{
 								_tmp_user.setProfilePicture(jobjTemp.getString("profilePicture"));
-							} catch(NullPointerException e){
+							} catch(JSONException e){
 								_tmp_user.setProfilePicture("");
 							}
 
