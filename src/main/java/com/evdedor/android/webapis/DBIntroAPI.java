@@ -132,6 +132,12 @@ public class DBIntroAPI extends DBAPIBase {
     }
 
     public static void signUpWith(String email, String username, String password, final APICallback callback) {
+        // A retry after setupInitialShares or setupUser failed goes on with the account that is
+        // already signed up and logged in.
+        if (ParseUser.getCurrentUser() != null && username.equals(ParseUser.getCurrentUser().getUsername())) {
+            setupInitialShares(callback);
+            return;
+        }
         // The same index reads all three DBLocationDefs arrays. They must therefore stay parallel
         // and be long enough for the largest value getRandInt can return here.
         int locationIndex = DBUtils.getRandInt(0, 9);

@@ -37,6 +37,8 @@ public class DBSignUp2Fragment extends DBKeyboardFragment {
     public String mUsername;
     public Bitmap mAvatarBmp;
 
+    private boolean mSignedUp;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,10 +108,20 @@ public class DBSignUp2Fragment extends DBKeyboardFragment {
         // before checking its result.
         DBLoading.show(getActivity());
 
+        if (mSignedUp) {
+            if (mAvatarBmp == null) {
+                loadCurUser();
+            } else {
+                uploadAvatar();
+            }
+            return;
+        }
+
         DBIntroAPI.signUpWith(email, mUsername, pwd, new APICallback() {
             @Override
             public void onCompleted(String error) {
                 if (handleError(error)) {
+                    mSignedUp = true;
                     // With no avatar chosen, the upload is skipped.
                     if (mAvatarBmp == null) {
                         loadCurUser();
@@ -130,8 +142,8 @@ public class DBSignUp2Fragment extends DBKeyboardFragment {
                 if (handleError(error)) {
                     loadCurUser();
                 } else {
-                    // The account from signUpWith already exists here. A later doSignUp calls
-                    // signUpWith again with the same email and username.
+                    // The account from signUpWith already exists here. A later doSignUp skips
+                    // sign up and continues from the avatar upload.
                     DBLoading.hide();
                 }
             }
