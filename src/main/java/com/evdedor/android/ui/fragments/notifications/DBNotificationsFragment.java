@@ -238,7 +238,10 @@ public class DBNotificationsFragment extends DBTabBaseFragment implements View.O
                             }
                         }
                     });
-                } else DBLoading.hide();
+                } else {
+                    DBLoading.hide();
+                    mRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
