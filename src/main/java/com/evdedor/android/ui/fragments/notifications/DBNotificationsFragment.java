@@ -279,12 +279,12 @@ public class DBNotificationsFragment extends DBTabBaseFragment implements View.O
                 // Message types before all others. Among Messages, senders found in mMySeshUsers
                 // come before those that aren't, by their index there. Everything else is ordered
                 // newest createdAt first.
-                if (l.fromUser.id.equals(DBUser.getCurUser().id)) return -1;
+                if (l.fromUser.id.equals(DBUser.getCurUser().id)) return r.fromUser.id.equals(DBUser.getCurUser().id) ? 0 : -1;
                 else if (r.fromUser.id.equals(DBUser.getCurUser().id)) return 1;
                 else if (l.type == r.type) {
                     if (l.type == NotificationType.Message) {
                         if (l.myseshUserIndex >= 0) {
-                            return r.myseshUserIndex >= 0 && l.myseshUserIndex >= r.myseshUserIndex ? 1 : -1;
+                            return r.myseshUserIndex >= 0 ? Integer.compare(l.myseshUserIndex, r.myseshUserIndex) : -1;
                         } else if (r.myseshUserIndex >= 0) return 1;
 
                     }

@@ -445,9 +445,9 @@ public class DBProfileFragment extends DBMapFragment implements View.OnClickList
                 public int compare(LLandingArrayAdapter.Duby lhs, LLandingArrayAdapter.Duby rhs) {
                     // Sorts in descending order: newest first, or most shared first.
                     if (mIsRecent)
-                        return lhs.createdAt >= rhs.createdAt ? -1 : 1;
+                        return lhs.createdAt > rhs.createdAt ? -1 : (lhs.createdAt < rhs.createdAt ? 1 : 0);
                     else {
-                        return Integer.valueOf(lhs.numUsersSharedTo) >= Integer.valueOf(rhs.numUsersSharedTo) ? -1 : 1;
+                        return Integer.compare(Integer.valueOf(rhs.numUsersSharedTo), Integer.valueOf(lhs.numUsersSharedTo));
                     }
                 }
             });
