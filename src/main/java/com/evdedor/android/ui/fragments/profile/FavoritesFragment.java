@@ -65,6 +65,10 @@ public class FavoritesFragment extends DBTabBaseFragment implements AdapterView.
      * asking for the next page.
      */
     int page = 0;
+    /**
+     * Bumped when the list is reset, so responses to requests made before the reset are ignored.
+     */
+    int loadGeneration = 0;
 
     @Override
     public @Nullable
@@ -172,11 +176,15 @@ public class FavoritesFragment extends DBTabBaseFragment implements AdapterView.
             return;
         }
         isLoading = true;
+        final int generation = loadGeneration;
 
         pBar.setVisibility(View.VISIBLE);
         DubyRequest.loadUserFavoriteDubies(mThis, userId, page, 20, new AbstractDubyRequest.CallBack() {
             @Override
             public void run(Integer responseCode, String responseBody) {
+                if(generation != loadGeneration){
+                    return;
+                }
                 // A failure while hiding the bar is only printed, and parsing goes on.
                 try {
                     pBar.setVisibility(View.GONE);
@@ -213,6 +221,8 @@ public class FavoritesFragment extends DBTabBaseFragment implements AdapterView.
                     isLoading = false;
                 } catch (JSONException e) {
                     Logger.write(e);
+                    // Step back so the next scroll requests the failed page again.
+                    page--;
                 }
                 // isLoading is also cleared after a JSONException, so a malformed response does
                 // not block later loads.
@@ -306,9 +316,11 @@ public class FavoritesFragment extends DBTabBaseFragment implements AdapterView.
     public void onResume() {
         super.onResume();
         // Paging resets to page 0 and the old items are cleared and redrawn before the request. If
-        // a request is still in flight, loadUserDubies returns without loading. The flag is
+        // a request is still in flight, its response is ignored and a new load starts. The flag is
         // cleared so later resumes do not reload.
         if(reloadOnResume){
+            loadGeneration++;
+            isLoading = false;
             page = 0;
             loadMore = true;
             dubies.clear();
