@@ -55,6 +55,7 @@ public class LineChart extends ViewGroup {
     }
 
     public LineData getData() { return mData; }
+    public void clear() { setData(null); }
     public void setNoDataText(String text) { mNoDataText = text; invalidate(); }
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }

@@ -102,8 +102,11 @@ public class DBBizInsightsViewHolder extends RecyclerView.ViewHolder {
 
         mTotalReachTv.setText(DBUtils.getCommaSeparateString(Integer.valueOf(duby.numUsersSharedTo)));
 
-        // When chartData is null, the chart keeps whatever data it already holds.
-        if (duby.chartData == null) return;
+        // When chartData is null, the chart is cleared.
+        if (duby.chartData == null) {
+            mChart.clear();
+            return;
+        }
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < duby.chartData.size(); i++) {
             // x is the sample index, and y is the value truncated to an int.
