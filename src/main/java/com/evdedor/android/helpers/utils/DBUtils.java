@@ -246,9 +246,11 @@ public class DBUtils {
         String storeLabel = "";
 
         int begin = 0;
-        // Running to i == size flushes the last run; the bounds check skips the comparison there.
-        for (int i = 1; i <= hours.size(); i ++)  {
-            if (i < hours.size() && hours.get(i).equals(hours.get(i - 1)))
+        // Entries past the week days are left out.
+        int n = Math.min(hours.size(), weeks.length);
+        // Running to i == n flushes the last run; the bounds check skips the comparison there.
+        for (int i = 1; i <= n; i ++)  {
+            if (i < n && hours.get(i).equals(hours.get(i - 1)))
                 continue;
 
             String str = begin == i - 1 ? "" : "-" + weeks[i - 1];

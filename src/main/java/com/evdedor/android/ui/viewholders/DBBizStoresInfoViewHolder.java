@@ -91,7 +91,7 @@ public class DBBizStoresInfoViewHolder extends RecyclerView.ViewHolder {
         for (int i = 1; i <= weeks.length; i++) {
             // Reaching i == weeks.length, or the end of hours, always closes the current run, so
             // the last group is emitted.
-            if (i < hours.size() && hours.get(i).equals(hours.get(i - 1))) continue;
+            if (i < weeks.length && i < hours.size() && hours.get(i).equals(hours.get(i - 1))) continue;
 
             // A run of one day shows a single day name, with no range.
             String day = weeks[inital] + (inital == i - 1 ? "" : "-" + weeks[i - 1]);
