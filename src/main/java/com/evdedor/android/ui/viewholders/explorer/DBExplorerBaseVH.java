@@ -82,8 +82,8 @@ public class DBExplorerBaseVH extends RecyclerView.ViewHolder {
         if (mTextTv != null)
             mTextTv.setText((stats != null) ? stats.text : mContext.getText(R.string.snew));
 
-        if (mVideoIconView != null && stats != null) {
-            mVideoIconView.setVisibility((stats.isVideo) ? View.VISIBLE : View.GONE);
+        if (mVideoIconView != null) {
+            mVideoIconView.setVisibility((stats != null && stats.isVideo) ? View.VISIBLE : View.GONE);
         }
     }
 }
