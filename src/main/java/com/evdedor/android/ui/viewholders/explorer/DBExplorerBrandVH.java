@@ -48,6 +48,7 @@ public class DBExplorerBrandVH extends DBExplorerBaseVH {
         // - get image url and set default inage
         if (stats.liveLogoUrl.isEmpty()) {
             mLiveLogoIv.setVisibility(View.GONE);
+            Picasso.with(mContext).cancelRequest(mLiveLogoIv);
             // Clears the drawable so a recycled cell does not keep the previous brand's logo.
             mLiveLogoIv.setImageDrawable(null);
         }

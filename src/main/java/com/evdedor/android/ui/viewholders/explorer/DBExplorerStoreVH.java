@@ -41,6 +41,7 @@ public class DBExplorerStoreVH extends DBExplorerBaseVH {
         // shows the previous store's logo.
         if (stat.logoUrl.isEmpty()) {
             mLogoFl.setVisibility(View.GONE);
+            Picasso.with(mContext).cancelRequest(mLogoIv);
             mLogoIv.setImageDrawable(null);
         } else {
             mLogoFl.setVisibility(View.VISIBLE);
