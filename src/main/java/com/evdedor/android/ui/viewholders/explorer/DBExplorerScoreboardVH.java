@@ -58,6 +58,7 @@ public class DBExplorerScoreboardVH extends RecyclerView.ViewHolder {
         DBLiveStats stats = statsArray.get(0);
 
         // user pic url
+        Picasso.with(mContext).cancelRequest(mUserPicIv);
         if (stats.picUrl.isEmpty())
             mUserPicIv.setImageResource(DBResource.userPicSmall);
         else
@@ -84,6 +85,7 @@ public class DBExplorerScoreboardVH extends RecyclerView.ViewHolder {
                 ImageView iv = (ImageView) itemView.findViewWithTag(tag+"_pic");
 
                 // duby pic url
+                Picasso.with(mContext).cancelRequest(iv);
                 if (stats.picUrl.isEmpty())
                     iv.setImageResource(DBResource.dubyPlaceholder);
                 else
