@@ -143,8 +143,10 @@ public class DBExplorerSearchVH extends RecyclerView.ViewHolder {
 
 
         // image url
-        if (imageUrl.isEmpty())
+        if (imageUrl.isEmpty()) {
+            Picasso.with(mContext).cancelRequest(mPicIv);
             mPicIv.setImageResource(drawableId);
+        }
         else
             Picasso.with(mContext).load(imageUrl)
                     .resize(mLen, mLen).centerCrop()
