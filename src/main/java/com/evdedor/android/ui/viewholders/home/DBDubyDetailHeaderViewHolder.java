@@ -219,7 +219,8 @@ public class DBDubyDetailHeaderViewHolder extends RecyclerView.ViewHolder implem
 
 
 
-        // These sizes, captured at bind time, drive the scale computed on the Playing event.
+        // These sizes, captured at bind time and re-read on the Playing event if still zero, drive
+        // the scale computed on the Playing event.
         mWindowWidth = mVideoSurface.getWidth();
         mWindowHeight = mVideoSurface.getHeight();
 
@@ -278,6 +279,13 @@ public class DBDubyDetailHeaderViewHolder extends RecyclerView.ViewHolder implem
                             if (videoTrack.sarNum != videoTrack.sarDen)
                                 videoWidth = videoWidth * videoTrack.sarNum / videoTrack.sarDen;
 
+
+                            if (mWindowWidth == 0 || mWindowHeight == 0)
+                            {
+                                mWindowWidth = mVideoSurface.getWidth();
+                                mWindowHeight = mVideoSurface.getHeight();
+                                videoMediaPlayerVLC.getVLCVout().setWindowSize(mWindowWidth, mWindowHeight);
+                            }
 
                             float videoAR = (float) videoWidth / videoHeight;
                             float windowAR = (float) mWindowWidth / mWindowHeight;
