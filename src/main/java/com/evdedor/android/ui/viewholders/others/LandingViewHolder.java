@@ -104,6 +104,8 @@ public class LandingViewHolder {
                         mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                         // Playback always begins silent and looping.
                         mp.setVolume(0.0F, 0.0F);
+                        isMuted = true;
+                        mVolumeControl.setImageDrawable(mContext.getResources().getDrawable(R.drawable.muted_icon));
                         mp.start();
                     }
                 });
