@@ -31,7 +31,7 @@ public class DBButton extends Button{
         Typeface origType = this.getTypeface();
 
         // BOLD_ITALIC matches no branch, so it falls to the Regular face.
-        int style = origType.getStyle();
+        int style = origType != null ? origType.getStyle() : Typeface.NORMAL;
         // set the font
         if (style == Typeface.BOLD) {
             this.setTypeface(DBFont.Bold);

@@ -52,7 +52,7 @@ public class DBTextView extends AppCompatTextView {
 
     private void init(Context context) {
         mContext = context;
-        int style = getTypeface().getStyle();
+        int style = getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL;
         if(style == Typeface.BOLD) {
             setTypeface(DBFont.Bold);
         } else if(style == Typeface.ITALIC) {
