@@ -143,8 +143,7 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
 
         String query = mSearchView == null ? "" : mSearchView.getQuery().toString();
         doSearch(query);
-        if (query.trim().isEmpty())
-            loadNearMe();
+        loadNearMe();
     }
 
     /**
@@ -161,8 +160,10 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
         mKeyword = keyword;
         mSearchRes.clear();
         mAdapter.notifyDataSetChanged();
-        if (keyword.isEmpty())
+        if (keyword.isEmpty()) {
+            setLoading(false);
             return;
+        }
 
         // Hides the keyboard, so the results can be seen.
         if (mSearchView != null)
@@ -174,10 +175,10 @@ public class DBExplorerSearchView extends LinearLayout implements View.OnClickLi
         DBExplorerAPI.searchWith(type, keyword, new APICallback<DBModel>() {
             @Override
             public void onCompleted(List<DBModel> response, String error) {
-                setLoading(false);
                 // An answer for a tab or a query that is no longer shown is dropped.
                 if (type != mType || !searched.equals(mKeyword))
                     return;
+                setLoading(false);
                 if (!error.isEmpty())
                     Log.d("ExplorerSearch", error);
                 mSearchRes.clear();
