@@ -670,6 +670,10 @@ public class DBProfileHeaderView extends RelativeLayout implements View.OnClickL
         DBBizAPI.getLiveMenus(mUser.id, mBizLMenus.size(), LiveMenuLimit, new APICallback<DBStory>() {
             @Override
             public void onCompleted(List<DBStory> objs, String err) {
+                if (!err.isEmpty()) {
+                    mLoadingMoreLMs = false;
+                    return;
+                }
                 mBizLMenus.addAll(objs);
                 // Only the size of this page decides whether more remain, not the total loaded.
                 mLiveMenusAdapter.mHasMoreLiveMenus = objs.size() >= LiveMenuLimit;
