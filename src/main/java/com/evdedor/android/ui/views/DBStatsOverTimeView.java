@@ -131,9 +131,12 @@ public class DBStatsOverTimeView extends View
         }
 
         // add a stat manually
+        DBUserStat manAddStat = null;
+        Date manAddCreatedAt = null;
         if(DBDate.getDayDiff(datas.get(datas.size() - 1).createdAt, startDate) > 1
                 && stats.size() > datas.size()) {
-            DBUserStat manAddStat = stats.get(datas.size());
+            manAddStat = stats.get(datas.size());
+            manAddCreatedAt = manAddStat.createdAt;
             manAddStat.createdAt = DBDate.getDateFrom(endDate, -maxDays + 1);
             datas.add(manAddStat);
         }
@@ -171,6 +174,10 @@ public class DBStatsOverTimeView extends View
             if(maxInfluence < curDayInfluence) {
                 maxInfluence = curDayInfluence;
             }
+        }
+
+        if(manAddStat != null) {
+            manAddStat.createdAt = manAddCreatedAt;
         }
 
         // If every day is empty, the minimum falls back to 0.
