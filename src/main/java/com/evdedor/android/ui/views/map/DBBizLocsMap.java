@@ -66,6 +66,8 @@ public class DBBizLocsMap
         mBizLocs = bizLocs;
         // Icons and positions follow the order of bizLocs, so one index addresses the same place
         // in mBizLocs, mBizGeos and mMarkerIcons.
+        mMarkerIcons.clear();
+        mBizGeos.clear();
         if (mMarkerIcons.size() != mBizLocs.size())
         {
             for (DBBizLoc bizLoc : mBizLocs)
