@@ -49,11 +49,11 @@ public class DBExplorerAPI extends DBAPIBase {
                         Object results = section.get("results");
                         if (results instanceof List) {
                             for (Object obj : (List) results) {
-                                // Only the leading run of ParseObject entries is converted,
-                                // because the first entry of any other type ends the scan for this
-                                // section. For example, [obj, obj, null, obj] yields two stats.
+                                // Only ParseObject entries are converted; entries of any other
+                                // type are skipped. For example, [obj, obj, null, obj] yields
+                                // three stats.
                                 if (! (obj instanceof  ParseObject)) // confirm object
-                                    break;
+                                    continue;
                                 DBLiveStats liveStats = new DBLiveStats((ParseObject) obj);
                                 statsList.add(liveStats);
                             }
