@@ -381,9 +381,13 @@ public class DBProfileAPI extends DBAPIBase {
             return;
         }
         final ParseFile pFile = new ParseFile("user_image.jpg", bytes);
-        // The user is saved only after the file save callback fires. That callback's exception is
-        // not inspected, so only the user save's error reaches the caller.
+        // The user is saved only after the file save callback fires. A file save error is reported
+        // to the caller and the user is not saved.
         pFile.saveInBackground((SaveCallback) e -> {
+            if (checkError(e)) {
+                callback.onCompleted(errMsg);
+                return;
+            }
             pUser.put("profilePicture", pFile);
             pUser.saveInBackground((SaveCallback) e1 -> {
                 if (checkError(e1)) {
