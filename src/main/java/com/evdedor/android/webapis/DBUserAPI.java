@@ -138,11 +138,10 @@ public class DBUserAPI extends DBAPIBase {
                     List<DBUser> actResults = new ArrayList<>();
                     for (ParseUser puser : users) {
                         DBUser user1 = new DBUser(puser);
-                        // Every user in a followings list is already followed, so isFollowing is
-                        // true for all of them. For followers, it is true only for ids in
-                        // followingIds. For example, followers A and B with followingIds [B] give
+                        // For both followers and followings, isFollowing is true only for ids in
+                        // followingIds. For example, users A and B with followingIds [B] give
                         // A false and B true.
-                        user1.isFollowing = !isFollowers || followingIds.contains(user1.id);
+                        user1.isFollowing = followingIds.contains(user1.id);
                         actResults.add(user1);
                     }
                     callback.onCompleted(actResults, "");
@@ -169,7 +168,7 @@ public class DBUserAPI extends DBAPIBase {
                     List<DBUser> actResults = new ArrayList<>();
                     for (ParseUser puser : users) {
                         DBUser user1 = new DBUser(puser);
-                        // Unlike loadFollowUsers, isFollowing here always comes from followingIds.
+                        // As in loadFollowUsers, isFollowing comes from followingIds.
                         user1.isFollowing = followingIds.contains(user1.id);
                         actResults.add(user1);
                     }
