@@ -208,7 +208,7 @@ public class ActivitySetLocation extends DBBaseActivity implements AdapterView.O
 									city = sub.getString("long_name");
 									break;
 								} else if (types.getString(k).equalsIgnoreCase("administrative_area_level_1")) {
-									state = (String) sub.getString("long_name");
+									state = sub.getString("long_name");
 									break;
 								} else if (types.getString(k).equalsIgnoreCase("country")) {
 									country = sub.getString("long_name");

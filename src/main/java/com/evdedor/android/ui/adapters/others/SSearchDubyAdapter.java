@@ -367,7 +367,7 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
                         User user = (User)item;
                         creatorId = user.getId();
                     }
-                    DBFragmentHelper.pushProfile((Activity) context, creatorId);
+                    DBFragmentHelper.pushProfile(context, creatorId);
                     break;
 
     	        case R.id.duby_image:
@@ -390,7 +390,7 @@ public class SSearchDubyAdapter extends android.widget.BaseAdapter implements Im
                     if (item instanceof LLandingArrayAdapter.Duby) {
                         LLandingArrayAdapter.Duby duby = (LLandingArrayAdapter.Duby) item;
                         // Passers exist only for dubies. User cells fall through without action.
-                        DBFragmentHelper.pushPassers((Activity) context, duby.id);
+                        DBFragmentHelper.pushPassers(context, duby.id);
                     }
                     break;
                 default:
