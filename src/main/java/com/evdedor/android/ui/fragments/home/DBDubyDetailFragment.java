@@ -255,8 +255,8 @@ public class DBDubyDetailFragment extends DBTabBaseFragment implements View.OnCl
         // Moves on first; the request below does not wait for or affect navigation.
         goToNext();
         // Unboxing is safe here because status was checked for null above.
-        boolean hasVoted = (mAdatper.getVotesStatus() == 1);
-        if (hasVoted) {
+        boolean notVotedYet = (mAdatper.getVotesStatus() == 1);
+        if (notVotedYet) {
             // The vote is sent only when the status equals 1.
             DBDubyAPI.voteDuby(mDuby.id, pass);
         }
