@@ -75,7 +75,7 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BizJobsTest extends AppTest {
 
-    /** Job 7: the header shows the primary location, both map pins and the two newest tips, and pages the live-menu strip. */
+    /** The header shows the primary location, both map pins and the two newest tips, and pages the live-menu strip. */
     @Test
     public void headerShowsLocationPinsTipsAndPagesLiveMenus() {
         String id = signUp(",\"category\":\"Coffee\"");
@@ -98,7 +98,7 @@ public class BizJobsTest extends AppTest {
         });
     }
 
-    /** Job 8: a new location is geocoded and saved with its hours as the primary BizLoc, then edited to new coordinates; the fields save (updateUserProfile). */
+    /** A new location is geocoded and saved with its hours as the primary BizLoc, then edited to new coordinates; the fields save (updateUserProfile). */
     @Test
     public void editPageAddsAndEditsALocationAndSavesTheFields() throws Exception {
         category("Coffee");
@@ -132,7 +132,7 @@ public class BizJobsTest extends AppTest {
         assertEquals("Bean There bean.example Coffee", me.getString("company") + " " + me.getString("website") + " " + me.getString("category"));
     }
 
-    /** Job 8: a refused geocoding request, or an update of a location gone from the server, ends in an alert and keeps the location dialog; delete removes a location (remLoc). */
+    /** A refused geocoding request, or an update of a location gone from the server, ends in an alert and keeps the location dialog; delete removes a location (remLoc). */
     @Test
     public void locationDialogKeepsItsFailuresAndDeletes() {
         String id = signUp("");
@@ -163,7 +163,7 @@ public class BizJobsTest extends AppTest {
         assertFalse(get("BizLoc", branch).has("objectId"));
     }
 
-    /** Job 9: insights list the ad with its reach and rates; its details chart and map the shares; a map tap opens the full-screen map, whose replay spreads them again. */
+    /** Insights list the ad with its reach and rates; its details chart and map the shares; a map tap opens the full-screen map, whose replay spreads them again. */
     @Test
     public void insightsLeadToAdDetailsAndTheFullScreenMap() throws Exception {
         String id = signUp("");
@@ -199,7 +199,7 @@ public class BizJobsTest extends AppTest {
         waitUntil("the replayed spread", () -> pins(fullMap[0]).containsAll(shares));
     }
 
-    /** Job 10: the map overlay opens the stores: pins for the locations and the user, phone, website, more locations (getLoc) and directions. */
+    /** The map overlay opens the stores: pins for the locations and the user, phone, website, more locations (getLoc) and directions. */
     @Test
     public void storesShowPinsAndOpenPhoneWebsiteMoreAndDirections() {
         String id = signUp(",\"website\":\"bean.example\"");
@@ -232,7 +232,7 @@ public class BizJobsTest extends AppTest {
         }
     }
 
-    /** Job 11: a visitor leaves a tip from the business header (addTip); the owner approves it and ignores another from the new tips. */
+    /** A visitor leaves a tip from the business header (addTip); the owner approves it and ignores another from the new tips. */
     @Test
     public void visitorLeavesATipAndOwnerApprovesOrIgnoresNewTips() {
         String biz = signUp("");
@@ -264,7 +264,7 @@ public class BizJobsTest extends AppTest {
         });
     }
 
-    /** Job 11: the tips box opens all tips (DBBizAllTipsFragment), where the owner replies to one with Enter (replyTip). */
+    /** The tips box opens all tips (DBBizAllTipsFragment), where the owner replies to one with Enter (replyTip). */
     @Test
     public void ownerRepliesToATipFromAllTips() throws Exception {
         String biz = signUp("");
@@ -299,7 +299,7 @@ public class BizJobsTest extends AppTest {
         assertTrue(((DBProfileFragment) a.getCurFragment()).needsReload);
     }
 
-    /** Job 12: a live menu in the strip opens in the story viewer with its caption; its trash asks, then removes it (remLiveMenu). */
+    /** A live menu in the strip opens in the story viewer with its caption; its trash asks, then removes it (remLiveMenu). */
     @Test
     public void removesALiveMenuFromTheStoryViewer() {
         String id = signUp("");
@@ -318,7 +318,7 @@ public class BizJobsTest extends AppTest {
         assertEquals(0, liveMenus(id));
     }
 
-    /** Job 13: the camera opens camera tutorials 1-2, the create screen opens 3, and the profile after the post opens 4, whose OK marks them seen (flag_bizCam). */
+    /** The camera opens camera tutorials 1-2, the create screen opens 3, and the profile after the post opens 4, whose OK marks them seen (flag_bizCam). */
     @Test
     public void cameraTutorialsOpenFromCameraCreateAndProfile() {
         String id = signUp(",\"flag_bizCam\":false");

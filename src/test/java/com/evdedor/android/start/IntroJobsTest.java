@@ -52,7 +52,7 @@ public class IntroJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1: on a first launch the two warnings lead to the intro. */
+    /** On a first launch the two warnings lead to the intro. */
     @Test
     public void warningsLeadToTheIntro() {
         AppDriver.launch();
@@ -63,7 +63,7 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBIntroActivity.class, Screens.next().getClass());
     }
 
-    /** Job 1: a later launch goes to the intro, a logged-in user to the main tabs. */
+    /** A later launch goes to the intro, a logged-in user to the main tabs. */
     @Test
     public void splashRoutesLaterLaunchesAndLoggedInUsers() {
         DBDataKeeper.getSeenWarnings();
@@ -75,7 +75,7 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBMainTabActivity.class, Screens.next().getClass());
     }
 
-    /** Job 2: an outdated install gets the update screen, whose button opens the store or the maintenance address. */
+    /** An outdated install gets the update screen, whose button opens the store or the maintenance address. */
     @Test
     public void outdatedInstallUpdatesThroughStoreOrMaintenanceAddress() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -98,7 +98,7 @@ public class IntroJobsTest extends AppTest {
         }
     }
 
-    /** Job 3: a username and password log in, load the top users and open the main tabs, then the home overlay. */
+    /** A username and password log in, load the top users and open the main tabs, then the home overlay. */
     @Test
     public void logInOpensMainTabsThenOverlay() throws Exception {
         Screens.enoughTopUsersForTheOverlay();
@@ -109,7 +109,7 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBHomeOverlayActivity.class, Screens.next().getClass());
     }
 
-    /** Job 3: an invalid username, an empty password and a wrong password each show their message. */
+    /** An invalid username, an empty password and a wrong password each show their message. */
     @Test
     public void logInRefusesInvalidFields() {
         String name = AppDriver.signUp();
@@ -128,7 +128,7 @@ public class IntroJobsTest extends AppTest {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    /** Job 4: forgot password refuses an empty email, sends the reset for a typed one and confirms it. */
+    /** Forgot password refuses an empty email, sends the reset for a typed one and confirms it. */
     @Test
     public void forgotPasswordSendsTheReset() {
         String name = AppDriver.signUp();
@@ -147,7 +147,7 @@ public class IntroJobsTest extends AppTest {
         AppDriver.waitUntil("the screen to close", forgot::isFinishing);
     }
 
-    /** Job 5: a checked username and a camera avatar through the cropper make an account with that avatar; find people's Done opens the main tabs. */
+    /** A checked username and a camera avatar through the cropper make an account with that avatar; find people's Done opens the main tabs. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signUpWithCameraAvatarThenFindPeople() throws Exception {
@@ -190,7 +190,7 @@ public class IntroJobsTest extends AppTest {
         assertEquals(DBMainTabActivity.class, Screens.next().getClass());
     }
 
-    /** Job 5: a username that is taken is refused. */
+    /** A username that is taken is refused. */
     @Test
     public void signUpRefusesATakenUsername() {
         String taken = AppDriver.signUp();
@@ -203,7 +203,7 @@ public class IntroJobsTest extends AppTest {
         assertNull(intro.findViewById(R.id.signup2_emailEt));
     }
 
-    /** Job 6: find people from the home overlay filters, searches and follows the chosen users on Done. */
+    /** Find people from the home overlay filters, searches and follows the chosen users on Done. */
     @Test
     public void findPeopleSearchesAndFollows() throws Exception {
         Screens.enoughTopUsersForTheOverlay();

@@ -81,7 +81,7 @@ public class MainJobsTest extends AppTest {
         }
     }
 
-    /** Job 7: each tab keeps its own stack, back pops the current one, the camera tab presents the camera, permissions are asked. */
+    /** Each tab keeps its own stack, back pops the current one, the camera tab presents the camera, permissions are asked. */
     @Test
     public void tabsKeepTheirOwnStacks() {
         AppDriver.signUp();
@@ -99,7 +99,7 @@ public class MainJobsTest extends AppTest {
         assertEquals(DBCameraActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
-    /** Job 7: explore is locked for a new user while the config asks for it, and open otherwise. */
+    /** Explore is locked for a new user while the config asks for it, and open otherwise. */
     @Test
     public void exploreLockFollowsTheConfig() {
         AppDriver.signUp();
@@ -116,7 +116,7 @@ public class MainJobsTest extends AppTest {
         }
     }
 
-    /** Job 8: the installation is linked to the user; a received push updates the badges, an opened one brings the notifications tab. */
+    /** The installation is linked to the user; a received push updates the badges, an opened one brings the notifications tab. */
     @Test
     public void pushUpdatesBadgesAndOpensNotifications() throws Exception {
         AppDriver.signUp();
@@ -130,7 +130,7 @@ public class MainJobsTest extends AppTest {
         AppDriver.waitUntil("the notifications tab", () -> main.getCurFragment() instanceof DBNotificationsFragment);
     }
 
-    /** Job 9: Logout in the options unlinks the installation, ends the session and returns to the intro. */
+    /** Logout in the options unlinks the installation, ends the session and returns to the intro. */
     @Test
     public void logOutFromOptionsReturnsToIntro() {
         AppDriver.signUp();
@@ -147,7 +147,7 @@ public class MainJobsTest extends AppTest {
         AppDriver.waitUntil("the installation unlinked", () -> installationUser() == null);
     }
 
-    /** Job 9 and job 1: a revoked session fails the config load, whose alert logs the user out to the intro. */
+    /** A revoked session fails the config load, whose alert logs the user out to the intro. */
     @Test
     public void invalidSessionAtStartLogsOut() throws Exception {
         AppDriver.signUp();
@@ -162,7 +162,7 @@ public class MainJobsTest extends AppTest {
         assertNull(ParseUser.getCurrentUser());
     }
 
-    /** Job 10: in rendered text a hashtag opens the hashtag screen, a mention the profile, a URL the browser. */
+    /** In rendered text a hashtag opens the hashtag screen, a mention the profile, a URL the browser. */
     @Test
     public void linksInTextOpenTheirScreens() {
         String friend = AppDriver.signUp();
