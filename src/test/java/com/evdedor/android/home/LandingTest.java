@@ -141,4 +141,17 @@ public class LandingTest extends HomeTest {
         AppDriver.waitUntil("the put-out stored", () -> Home.voteStatus(first) == 2);
         assertFalse(Home.text(landing.getView()).contains("first card"));
     }
+
+    /** Vote from the feed: a pass on a duby that its author has deleted meanwhile fails, and the feed says so. */
+    @Test
+    public void voteOnADeletedDubyShowsTheError() throws Exception {
+        String id = shared("deleted meanwhile", false);
+        FFragmentTabLanding landing = landing(Home.main(), "deleted meanwhile");
+        Home.logIn(author);
+        Home.call("deleteDuby", "dubyId", id);
+        Home.logIn(viewer);
+        Thread.sleep(700);
+        landing.getView().findViewById(R.id.pass_but).performClick();
+        Home.toast(landing.getString(R.string.internet_connection_error));
+    }
 }

@@ -1422,9 +1422,9 @@ public class DubyRequest extends AbstractDubyRequest {
     private static class ParseExceptionToHTTPResponse {
         /**
          * These defaults are what callers receive for any code that does not set them in the
-         * switch below.
+         * switch below: a server error, so no failure reads as a success.
          */
-        public int responseCode = 200;
+        public int responseCode = AbstractDubyRequest.INTERNAL_SERVER_ERROR;
         public String response = "";
         JSONObject json = new JSONObject();
         String error = "error";
@@ -1436,12 +1436,11 @@ public class DubyRequest extends AbstractDubyRequest {
          * @param context activity within which function is called.
          */
         ParseExceptionToHTTPResponse(ParseException e, Context context) {
-            // If building the JSON fails, the defaults of code 200 and an empty response are kept.
+            // If building the JSON fails, the defaults of code 500 and an empty response are kept.
             try {
                 json.put(error_code, e.getCode());
                 // Only code 100 changes responseCode, to 0. Every other code leaves it at its
-                // default of 200, so callers must look at the response body to tell an error from
-                // a success. For the session codes below, the body is also left as an empty
+                // default of 500. For the session codes below, the body is left as an empty
                 // string.
                 switch (e.getCode()) {
                     case 100:

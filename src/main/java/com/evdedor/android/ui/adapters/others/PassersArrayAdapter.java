@@ -416,7 +416,7 @@ public class PassersArrayAdapter extends BaseAdapter implements ImageLoadingList
                         if (context == null){
                             return;
                         }
-                        // Only "ok" counts as success: a rejection comes with status 200 (0 when
+                        // Only "ok" counts as success: a rejection comes with status 500 (0 when
                         // offline). It shows the server message and reverts the local toggle.
                         if(!"ok".equals(message)) {
                             App.showToast(context, message);
