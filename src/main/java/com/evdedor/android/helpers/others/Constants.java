@@ -25,10 +25,6 @@ public class Constants {
 
     // direcories where we can cache files
     public static File DIR_ROOT = new File("StreamLive");
-    /**
-     * Not final: Logger.write replaces DIR_CACHE with a log folder under DIR_ROOT, so its value
-     * changes once logging runs.
-     */
     public static File DIR_CACHE = new File("cache");
     public static File DIR_HTML_CACHE = new File("html");
     public static File DIR_DOWNLOADS = new File("downloads");

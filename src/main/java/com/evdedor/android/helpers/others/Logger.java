@@ -19,11 +19,10 @@ public abstract class Logger {
             name = "Log";
         }
         String path = Constants.DIR_ROOT.getPath();
-        // Builds from DIR_CACHE's current name and replaces the shared field. On first use this
-        // gives StreamLive/cache/log.
-        Constants.DIR_CACHE = new File(path + File.separator + Constants.DIR_CACHE.getName() + File.separator + "log");
-        Constants.DIR_CACHE.mkdirs();
-        File fileToWrite = new File(Constants.DIR_CACHE, name + ".txt");
+        // Logs go to StreamLive/cache/log; the shared DIR_CACHE field is left as it is.
+        File logDir = new File(path + File.separator + Constants.DIR_CACHE.getName() + File.separator + "log");
+        logDir.mkdirs();
+        File fileToWrite = new File(logDir, name + ".txt");
         try {
             fileToWrite.createNewFile();
             // The stream does not append, so each file keeps only its latest message. Write

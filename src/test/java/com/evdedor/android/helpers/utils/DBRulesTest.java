@@ -1,11 +1,14 @@
 package com.evdedor.android.helpers.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evdedor.android.helpers.defaults.DBConfig;
+import com.evdedor.android.helpers.others.Logger;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -42,5 +45,15 @@ public class DBRulesTest {
         assertEquals(1, DBLevel.calcLevel(30));
         assertEquals(4, DBLevel.calcLevel(90));
         assertEquals(4, DBLevel.calcLevel(1000));
+    }
+
+    /** Every log file goes to StreamLive/cache/log, the second one as well. */
+    @Test
+    public void logsStayInTheCacheLogFolder() {
+        File second = new File("StreamLive/cache/log/second.txt");
+        second.delete();
+        Logger.write("first", "one");
+        Logger.write("second", "two");
+        assertTrue(second.exists());
     }
 }
