@@ -94,7 +94,9 @@ public class DBClusterMap
 
     public void setShares(List<DBShare> shares, DBDuby duby)
     {
-        // Removes every map object, the home marker included, before the groups are rebuilt.
+        // Stops a running replay, whose callbacks hold indexes of the old groups, and removes
+        // every map object, the home marker included, before the groups are rebuilt.
+        stopPlaying();
         doClear();
 
         // The root
