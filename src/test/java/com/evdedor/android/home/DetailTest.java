@@ -49,7 +49,7 @@ public class DetailTest extends HomeTest {
         assertFalse(Home.text(landing.getView()).contains("detail card"));
     }
 
-    /** Duby detail: a video duby plays muted and its volume button unmutes it; the author deletes it through the action sheet. */
+    /** Duby detail: a video duby plays muted and its volume button unmutes it; the author deletes it through the action sheet, and the video stops with the screen. */
     @Test
     public void ownVideoDubyPlaysMutedAndIsDeleted() throws Exception {
         new Home.User();
@@ -69,6 +69,7 @@ public class DetailTest extends HomeTest {
         Home.confirm("Duby has been deleted");
         Home.top(main, FFragmentTabLanding.class);
         assertEquals(0, Home.count(ParseQuery.getQuery("Duby").whereEqualTo("objectId", id)));
+        AppDriver.waitUntil("the video stopped with its screen", () -> !player.isPlaying());
     }
 
     /** Duby detail: another's duby is reported and shared outside and to users; its passers are listed and one is followed. */

@@ -33,6 +33,10 @@ public class DBDubyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Writing this field does not refresh anything; the new value shows on the next header bind.
      */
     public Boolean mIsFavorited = null;
+    /**
+     * The header row, which owns the video player.
+     */
+    public DBDubyDetailHeaderViewHolder mHeader;
 
 	public DBDubyDetailAdapter(Fragment fragment, DBDuby duby, List<DBComment> comments) {
         mFragment = fragment;
@@ -92,7 +96,7 @@ public class DBDubyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case 0: {
                 View itemView = inflater.inflate(R.layout.cell_duby_detail_header, parent, false);
-                holder = new DBDubyDetailHeaderViewHolder(mFragment, itemView);
+                holder = mHeader = new DBDubyDetailHeaderViewHolder(mFragment, itemView);
                 break;
             }
             case 1: {

@@ -99,6 +99,15 @@ public class DBDubyDetailFragment extends DBTabBaseFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The header's player is released here; the next bind after a return creates a new one.
+        if (mAdatper != null && mAdatper.mHeader != null) {
+            mAdatper.mHeader.releasePlayer();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // mAdatper stays null when onViewCreated popped the fragment before initViews.

@@ -128,10 +128,10 @@ public class DBDubyDetailHeaderViewHolder extends RecyclerView.ViewHolder implem
     
     /**
      * Does nothing when no library instance exists. Playback is stopped and the callback and views
-     * are detached before the library is released. The window size is reset so no stale dimensions
-     * survive.
+     * are detached before the player and the library are released. The window size is reset so no
+     * stale dimensions survive. The detail screen calls it when it is destroyed.
      */
-    private void releasePlayer()
+    public void releasePlayer()
     {
         if (mLibVLC == null)
             return;
@@ -140,6 +140,7 @@ public class DBDubyDetailHeaderViewHolder extends RecyclerView.ViewHolder implem
         final IVLCVout vout = videoMediaPlayerVLC.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        videoMediaPlayerVLC.release();
         mLibVLC.release();
         mLibVLC = null;
 
