@@ -41,7 +41,7 @@ public class LLandingArrayAdapter<N> extends ArrayAdapter<LLandingArrayAdapter.D
      */
     public LLandingArrayAdapter(Activity context, int resource, List<N> arrayList) {
         // The same id is passed as layout and text view. getView is overridden, so the base lookup
-        // of that text view is never used. The base keeps this list and derives getCount from it.
+        // of that text view is never used.
         super(context, resource, resource, (List<Duby>) arrayList);
         this.context = context;
         // The list must be an ArrayList, or this cast throws a ClassCastException.
@@ -53,11 +53,15 @@ public class LLandingArrayAdapter<N> extends ArrayAdapter<LLandingArrayAdapter.D
     }
     
     /**
-     * Only getItem and getView read this field. The inherited count still comes from the list
-     * given to the constructor.
+     * Only getCount, getItem and getView read this field; the base keeps the constructor's list.
      */
     public void setItems(List<Duby> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
     }
     
     @Override
