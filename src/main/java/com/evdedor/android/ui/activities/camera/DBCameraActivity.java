@@ -232,7 +232,7 @@ public class DBCameraActivity extends DBBaseActivity implements View.OnClickList
                 }
 
                 if (sourceBitmap != null) {
-                    Bitmap orientedBitmap = DBBitmapHelper.getOrientationBitmap(sourceBitmap, fileUri.getPath());
+                    Bitmap orientedBitmap = DBBitmapHelper.getOrientationBitmap(sourceBitmap, DBUtils.getRealImagePathFromURI(this, fileUri));
 
                     letUserCropTheImage(orientedBitmap);
                 }
